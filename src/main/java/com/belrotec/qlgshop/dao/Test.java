@@ -1,0 +1,7 @@
+package com.belrotec.qlgshop.dao;
+
+/**
+ * Class with no fields or methods.
+ */
+public class Test {
+}
