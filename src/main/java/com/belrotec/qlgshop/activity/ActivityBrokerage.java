@@ -196,7 +196,7 @@ public class ActivityBrokerage extends BaseActivity implements View.OnClickListe
                 // way restores full alpha.
                 popupWindow.setOnDismissListener(() -> DialogGenerate.backgroundAlpha(ActivityBrokerage.this, 1f));
                 DialogGenerate.backgroundAlpha(ActivityBrokerage.this, 0.5f);
-                popupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
                 break;
             }
             case R.id.iv_fenxiang:
@@ -215,7 +215,7 @@ public class ActivityBrokerage extends BaseActivity implements View.OnClickListe
                     });
                 }
                 DialogGenerate.backgroundAlpha(ActivityBrokerage.this, 0.5f);
-                popShareWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popShareWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }

@@ -130,7 +130,7 @@ public class ActivityMingPian extends BaseActivity implements View.OnClickListen
                     });
                 }
                 DialogGenerate.backgroundAlpha(this,0.5f);
-                popShareWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+                popShareWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
                 break;
         }
     }

@@ -213,7 +213,7 @@ public class ActivityOrderConfirm extends BaseActivity implements View.OnClickLi
         contentView.findViewById(R.id.sdv_pingzhen).setOnClickListener(this);
         popupWindow = DialogGenerate.generatePopWindow(ActivityOrderConfirm.this, contentView);
         DialogGenerate.backgroundAlpha(this, 0.5f);//0.0-1.0
-        popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

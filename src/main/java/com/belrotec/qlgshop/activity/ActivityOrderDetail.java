@@ -282,7 +282,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
         // The grid position lines up with the pager index because both follow mData1's order. For
         // example, tapping the third thumbnail opens page 2.
         viewPager.setCurrentItem(position);
-        popupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
     }
 
     @Override

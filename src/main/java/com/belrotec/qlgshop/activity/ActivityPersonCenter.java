@@ -136,7 +136,7 @@ public class ActivityPersonCenter extends BaseActivity implements View.OnClickLi
                 DialogGenerate.backgroundAlpha(this, 0.5f);
                 // The popup is anchored to the root view R.id.main at the bottom centre of the
                 // screen.
-                popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.rl_nick:      //昵称
                 Intent intent = new Intent(mContext, ActivityNormal.class);
@@ -333,10 +333,9 @@ public class ActivityPersonCenter extends BaseActivity implements View.OnClickLi
     private static final int REQUEST_CODE_QRCODE_PERMISSIONS_CAMERA = 2;
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Forwarding to EasyPermissions is what makes onPermissionsGranted and the
+        // BaseActivity forwards to EasyPermissions, which makes onPermissionsGranted and the
         // @AfterPermissionGranted method fire.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

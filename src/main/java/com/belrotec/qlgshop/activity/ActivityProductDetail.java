@@ -365,7 +365,7 @@ public class ActivityProductDetail extends BaseActivity implements View.OnClickL
                 }
                 // Dims the activity behind the popup to half opacity.
                 DialogGenerate.backgroundAlpha(this, 0.5f);
-                popupWindow.showAtLocation(findViewById(R.id.main),
+                popupWindow.showAtLocation((View) findViewById(R.id.main),
                         android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 break;

@@ -351,7 +351,7 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
     private void scanQrcode() {
         if (popupWindow != null) {
             DialogGenerate.backgroundAlpha(ActivityRegster.this, 0.5f);
-            popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             View view = LayoutInflater.from(mContext).inflate(R.layout.pop_parse_qrcode, null, false);
             popupWindow = DialogGenerate.generatePopWindow(this, view);
@@ -366,7 +366,7 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
                 }
             });
             DialogGenerate.backgroundAlpha(ActivityRegster.this, 0.5f);
-            popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
  * 分享列表的适配器
  */
 
-public class ShareAdapter extends BaseRecyclerAdapter {
+public class ShareAdapter extends BaseRecyclerAdapter<ShareBean.ResultBean> {
     /**
      * Items are cast to ShareBean.ResultBean on bind and on click, so the list must hold only that
      * type.

@@ -24,7 +24,7 @@ import java.util.List;
  * Lists completed orders. An order with more than one product gets a horizontal strip of images,
  * and any other order gets a single-product row.
  */
-public class YwcAdapter extends BaseRecyclerAdapter {
+public class YwcAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean> {
 
     private OnItemClickListener<OrderBean.ResultBean> onItemClickListener;
     private final int ITEM_MUILT = 2;

@@ -1,5 +1,6 @@
 package com.belrotec.qlgshop.utils;
 
+import com.sd.core.network.http.HttpException;
 import com.sd.core.network.http.RequestParams;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
@@ -23,7 +24,7 @@ public class SyncHttpManager {
         return httpManager;
     }
 
-    public String get(String url) {
+    public String get(String url) throws HttpException {
         return get(url, null);
     }
 
@@ -31,7 +32,7 @@ public class SyncHttpManager {
      * Blocking call. On Android it must not run on the main thread. It returns null if the request
      * throws IOException, and the whole body is read into memory.
      */
-    public String get(String url, RequestParams params) {
+    public String get(String url, RequestParams params) throws HttpException {
         GetBuilder getBuilder = OkHttpUtils.get().url(url);
         if (params != null) {
             for (String key : params.getUrlParams().keySet()) {
@@ -48,6 +49,27 @@ public class SyncHttpManager {
             e.printStackTrace();
         }
         return str;
+    }
+
+    /**
+     * 同步post请求：阻塞调用，不能在主线程执行。Text fields and files are sent as in the async post;
+     * a failed request throws HttpException.
+     */
+    public String post(String url, RequestParams params) throws HttpException {
+        PostFormBuilder postBuilder = OkHttpUtils.post().url(url);
+        if (params != null) {
+            for (String key : params.getUrlParams().keySet()) {
+                postBuilder.addParams(key, params.getUrlParams().get(key));
+            }
+            for (String key : params.getFileParams().keySet()) {
+                postBuilder.addFile(key, params.getFileParams().get(key).file.getName(), params.getFileParams().get(key).file);
+            }
+        }
+        try {
+            return postBuilder.build().execute().body().string();
+        } catch (IOException e) {
+            throw new HttpException(e);
+        }
     }
 
     /**
