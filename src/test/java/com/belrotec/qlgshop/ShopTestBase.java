@@ -10,7 +10,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.belrotec.qlgshop.app.QlgShopApplication;
 import com.belrotec.qlgshop.bean.RegisterBean;
 import com.belrotec.qlgshop.services.LoginAction;
+import com.belrotec.qlgshop.dao.DBManager;
+import com.belrotec.qlgshop.utils.DialogGenerate;
+import com.belrotec.qlgshop.utils.ResultUtils;
+import com.sd.core.common.ActivityPageManager;
 import com.sd.core.common.PreferencesManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -41,9 +48,22 @@ public abstract class ShopTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
         System.clearProperty("qlgshop.server");
+        // singletons of this app instance must not leak into the next test's app
+        reset(DBManager.class, "instance");
+        reset(PreferencesManager.class, "instance");
+        reset(ActivityPageManager.class, "instance");
+        reset(DialogGenerate.class, "loading");
+        reset(ResultUtils.class, "dialog");
+        reset(EventBus.class, "defaultInstance");
+    }
+
+    private static void reset(Class<?> cls, String field) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Logs in through LoginAction and stores the user as ActivityLogin does. */
