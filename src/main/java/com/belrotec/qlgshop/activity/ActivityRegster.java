@@ -277,6 +277,7 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
                     if (ResultUtils.CheckResult(mContext, registerBean)) {
 
                         PreferencesManager.getInstance(mContext).put(registerBean.getResult());
+                        PreferencesManager.getInstance(mContext).put("isLogin", true);
 
                         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_register, null, false);
                         final AlertDialog alertDialog = new AlertDialog.Builder(mContext).setView(view).create();
