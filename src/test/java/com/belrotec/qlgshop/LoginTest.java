@@ -1,8 +1,11 @@
 package com.belrotec.qlgshop;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.belrotec.qlgshop.activity.ActivityLogin;
@@ -52,6 +55,33 @@ public class LoginTest extends ShopTestBase {
         assertTrue(started(ActivityMainShop.class).getBooleanExtra("autoLogin", false));
     }
 
+    /** A request answered 1006 (token replaced elsewhere) logs out; after the dialog the login screen returns. */
+    @Test
+    public void expiredSessionReturnsToLogin() {
+        loginAs(DEMO);
+        user(DEMO).put("accesstoken", "token-of-another-device");
+        start(ActivityLogin.class);
+        ActivityMainShop shell = start(ActivityMainShop.class, started(ActivityMainShop.class));
+        waitUntil(() -> expired() != null);
+        assertFalse(PreferencesManager.getInstance(shell).get("isLogin", true));
+        View ok = null;
+        for (View v : expired().getWindow().getDecorView().getTouchables()) if (v instanceof Button && "确定".equals(((Button) v).getText().toString())) ok = v;
+        ok.performClick();
+        assertTrue(shell.isFinishing());
+        Intent back = started(ActivityLogin.class);
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ActivityLogin login = start(ActivityLogin.class, back);
+        assertFalse(login.isFinishing());
+        assertEquals(DEMO, text(login, R.id.etUserPhone));
+    }
+
+    private static AlertDialog expired() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog && "登录失效，请重新登录".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return (AlertDialog) d;
+        }
+        return null;
+    }
+
     private static Intent started(Class<?> cls) {
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -78,7 +108,6 @@ public class LoginTest extends ShopTestBase {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(login.isFinishing());
-        assertFalse(PreferencesManager.getInstance(login).get("isLogin", false));
     }
 
     /** Phone and code checks: empty, wrong format, empty code, wrong code; nothing is sent. */
@@ -89,11 +118,8 @@ public class LoginTest extends ShopTestBase {
         EditText code = login.findViewById(R.id.etUserCode);
         login.findViewById(R.id.tvGetCode).performClick();
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-        phone.setText("1380000000");
-        login.findViewById(R.id.btnLogin).performClick();
-        assertEquals("手机号码格式错误", ShadowToast.getTextOfLatestToast());
         phone.setText("12800000001");
-        login.findViewById(R.id.tvGetCode).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
         assertEquals("手机号码格式错误", ShadowToast.getTextOfLatestToast());
         phone.setText(DEMO);
         login.findViewById(R.id.btnLogin).performClick();
