@@ -405,8 +405,7 @@ public class ActivityProductDetail extends BaseActivity implements View.OnClickL
         bean.setTitle(productBean.getTitle());
         bean.setImg_url(productBean.getImg_url());
         bean.setCategory_id(productBean.getCategory_id());
-        // A new row takes its amount from the text field's current contents, not from count.
-        bean.setCount(Integer.valueOf(tvProductCount.getText().toString()));
+        bean.setCount(count);
         bean.setExpress(productBean.getExpress());
         bean.setMarket_price(productBean.getMarket_price());
         bean.setSell_price(productBean.getSell_price());
@@ -495,7 +494,7 @@ public class ActivityProductDetail extends BaseActivity implements View.OnClickL
                 if (ResultUtils.CheckResult(mContext, shareResult)) {
                     shareId = shareResult.getResult().getId();
                     popupWindow.setShareContent(productBean.getTitle(), getString(R.string.share_content),
-                            "http://manage.example/articledetails.aspx?article_id=" + productBean.getId(),
+                            FragmentProductDetail.getDetailUrl(productBean.getId()),
                             productBean.getImg_url());
                     popupWindow.share();
                 } else {

@@ -100,12 +100,13 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
                 // keyword. Setting a new adapter makes the dropdown show the emptied list.
                 if (actData.size() == position) {//点击了清除按钮
                     actData.clear();
-                    searchBeanDao.deleteInTx(searchBeanList);
+                    searchBeanDao.deleteInTx(searchBeanDao.queryBuilder().where(SearchBeanDao.Properties.UserId.eq(ResultUtils.GetUserInfo(mContext).getId())).list());
                     autoCompleteAdapter = new AutoTextAdapater(actData, mContext);
                     act_search.setAdapter(autoCompleteAdapter);
                 } else {//点击的是搜索栏的文字
                     // Android puts the chosen keyword into the field before this listener runs, so
                     // the request searches with it. No history row is added here.
+                    pageIndex = 1;
                     request(REQUEST_SEACHER);
                 }
             }
@@ -149,6 +150,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         if (searchBean == null && !TextUtils.isEmpty(act_search.getText())) {
             searchBeanDao.insert(bean);
         }
+        pageIndex = 1;
         request(REQUEST_SEACHER);
 
         act_search.dismissDropDown();

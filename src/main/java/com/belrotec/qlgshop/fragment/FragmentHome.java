@@ -192,6 +192,7 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
         super.onResume();
         // Every resume restarts the product list from page 1 with an empty list.
         pageIndex = 1;
+        isMore = true;
         mData.clear();
         request(REQUEST_PRODUCT_LIST);
     }

@@ -34,7 +34,7 @@ public class FragmentProductDetail extends Fragment {
     /**
      * 详情网址；设置了 qlgshop.server 时换成该服务器
      */
-    private static String getDetailUrl(int id) {
+    public static String getDetailUrl(int id) {
         String url = ServerUrl.API_PRODUCT_DETAIL + id;
         if (System.getProperty("qlgshop.server") != null) {
             url = url.replace(DETAIL_HOST, BaseAction.getServer());

@@ -64,11 +64,11 @@ public class PageRecyclerView extends RecyclerView {
     }
 
     /**
-     * 设置总页数：按页数重建圆点，保持当前页
+     * 设置总页数（交给圆点的监听）；圆点按已载入数据的整页数重建，保持当前页
      */
     public void update(int pageCount) {
         totalPage = pageCount;
-        indicator.initIndicator(pageCount);
+        indicator.initIndicator(getCurrentTotalPage(((PageAdapter) getAdapter()).data.size()));
     }
 
     @Override
