@@ -203,6 +203,9 @@ public class ShopJobsTest extends ShopTestBase {
         assertEquals("18", quantity.getText().toString());
         a.findViewById(R.id.ivLessen).performClick();
         assertEquals("17", quantity.getText().toString());
+        quantity.setText("");
+        quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("1", quantity.getText().toString());
         assertTrue(a.findViewById(R.id.btn_add_cart).isEnabled());
 
         ActivityProductDetail none = detail("3");
@@ -243,7 +246,7 @@ public class ShopJobsTest extends ShopTestBase {
         assertTrue(collected("1"));
     }
 
-    /** Share: the panel records the share and hands the product page on; a failed or cancelled share removes the record. */
+    /** Share: the panel records the share and hands the product page on; a failed or cancelled share removes the record; a refused one shares nothing. */
     @Test
     public void shareRecordsShareAndFailedOrCancelledShareRemovesIt() throws Exception {
         loginAs("13800000001");
@@ -267,6 +270,11 @@ public class ShopJobsTest extends ShopTestBase {
         assertEquals(4, shares.getJSONObject(3).getIntValue("types"));
         platform.onCancel(SHARE_MEDIA.QQ);
         quiet();
+        assertEquals(3, shares.size());
+
+        server.data().getJSONArray("products").remove(3);
+        assertFalse(share(a, R.id.btn_pyq).isShowing());
+        assertEquals("商品不存在或已下架", ShadowToast.getTextOfLatestToast());
         assertEquals(3, shares.size());
     }
 
