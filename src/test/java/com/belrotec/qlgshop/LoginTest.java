@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.belrotec.qlgshop.activity.ActivityLogin;
+import com.belrotec.qlgshop.activity.ActvityCompleteInfo;
 import com.belrotec.qlgshop.activity.ActivityMainShop;
 import com.belrotec.qlgshop.app.QlgShopApplication;
 import com.belrotec.qlgshop.bean.RegisterBean;
@@ -73,6 +74,16 @@ public class LoginTest extends ShopTestBase {
         ActivityLogin login = start(ActivityLogin.class, back);
         assertFalse(login.isFinishing());
         assertEquals(DEMO, text(login, R.id.etUserPhone));
+    }
+
+    /** A screen that checks its reply without a context (ActvityCompleteInfo's addresses) shows the same dialog. */
+    @Test
+    public void expiredSessionWithoutContextShowsDialog() {
+        loginAs(DEMO);
+        user(DEMO).put("accesstoken", "token-of-another-device");
+        start(ActvityCompleteInfo.class);
+        waitUntil(() -> expired() != null);
+        assertFalse(PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).get("isLogin", true));
     }
 
     private static AlertDialog expired() {

@@ -34,7 +34,9 @@ public class ResultUtils {
             if (dialog != null && dialog.isShowing()) {
                 return false;
             } else {
-                dialog = new AlertView("提示", "登录失效，请重新登录", null, new String[]{"确定"}, null, context, AlertView.Style.Alert, (o, position) -> {
+                // Callers that pass no context still get the dialog, on the page in front.
+                Context dialogContext = context != null ? context : ActivityPageManager.getInstance().currentActivity();
+                dialog = new AlertView("提示", "登录失效，请重新登录", null, new String[]{"确定"}, null, dialogContext, AlertView.Style.Alert, (o, position) -> {
                     dialog.dismiss();
                     ActivityPageManager.getInstance().finishAllActivity();
                     // All activities were just finished, so the app context with NEW_TASK is used

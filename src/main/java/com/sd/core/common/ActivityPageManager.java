@@ -33,6 +33,13 @@ public class ActivityPageManager {
     }
 
     /**
+     * 最上层的页面，没有时为 null
+     */
+    public Activity currentActivity() {
+        return activityStack.isEmpty() ? null : activityStack.lastElement();
+    }
+
+    /**
      * 结束指定类的所有页面
      */
     public void finishActivity(Class<?> cls) {
