@@ -1,0 +1,178 @@
+package com.belrotec.qlgshop;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.belrotec.qlgshop.activity.*;
+import com.belrotec.qlgshop.app.QlgShopApplication;
+import com.belrotec.qlgshop.utils.BitmapUtils;
+import com.belrotec.qlgshop.utils.ResultUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PersonJobsTest extends ShopTestBase {
+
+    private ActivityMainShop openPersonTab() {
+        ActivityMainShop main = start(ActivityMainShop.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        idle();
+        waitUntil(() -> text(main, R.id.tv_time).length() > 5 && text(main, R.id.tv_yongjing).length() > 0);
+        return main;
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Person tab: header, points and service line from the server; entries open their screens; network-up refreshes. */
+    @Test
+    public void personTab() {
+        loginAs("13800000001");
+        ActivityMainShop main = openPersonTab();
+        assertEquals("小王", text(main, R.id.tvNick));
+        assertEquals("350", text(main, R.id.tv_yongjing));
+        assertEquals("客服电话：400-800-1688", text(main, R.id.tv_kefu));
+        assertEquals("服务时间：周一至周日 9:00-21:00", text(main, R.id.tv_time));
+        int[] ids = {R.id.sdvUserPhoto, R.id.iv_setting, R.id.rl_qianbao, R.id.rl_xiaji, R.id.rl_all_order,
+                R.id.rl_favorite, R.id.rl_mingpian, R.id.rl_share};
+        Class<?>[] screens = {ActivityPersonCenter.class, ActivitySetting.class, ActivityBrokerage.class, ActivityJunior.class,
+                ActivityOrderAll.class, ActivityFavorite.class, ActivityMingPian.class, ActivityShare.class};
+        for (int i = 0; i < ids.length; i++) {
+            main.findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        user("13800000001").put("mypoint", 420);
+        server.data().put("service_phone", "400-999-0000");
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("客服电话：400-800-1688", text(main, R.id.tv_kefu));
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil(() -> text(main, R.id.tv_kefu).contains("400-999-0000"));
+        assertEquals("420", text(main, R.id.tv_yongjing));
+    }
+
+    /** Profile: nickname, WeChat, Alipay, sex and bank card edited and saved on the server, in the stored user and on both screens. */
+    @Test
+    public void profileFields() {
+        loginAs("13800000001");
+        ActivityMainShop main = openPersonTab();
+        main.findViewById(R.id.sdvUserPhoto).performClick();
+        ActivityPersonCenter pc = next(main, ActivityPersonCenter.class);
+        assertEquals("13800000001", text(pc, R.id.tv_mobile));
+
+        int[] rows = {R.id.rl_nick, R.id.rl_weixin, R.id.rl_alipay};
+        int[] shown = {R.id.tv_nick, R.id.tv_wx, R.id.tv_alipay};
+        String[] keys = {"nick_name", "wx_name", "alipay_name"};
+        String[] titles = {"昵称", "微信号", "支付宝帐号"};
+        for (int i = 0; i < rows.length; i++) {
+            pc.findViewById(rows[i]).performClick();
+            ActivityNormal normal = next(pc, ActivityNormal.class);
+            EditText et = normal.findViewById(R.id.textView2);
+            assertEquals(user("13800000001").getString(keys[i]), et.getText().toString());
+            et.setText("");
+            normal.findViewById(R.id.tvCommit).performClick();
+            assertEquals(titles[i] + "不能为空", ShadowToast.getTextOfLatestToast());
+            et.setText(" new" + i + " ");
+            normal.findViewById(R.id.tvCommit).performClick();
+            waitUntil(normal::isFinishing);
+            assertEquals("new" + i, user("13800000001").getString(keys[i]));
+            assertEquals("new" + i, text(pc, shown[i]));
+        }
+        assertEquals("new0", text(main, R.id.tvNick));
+
+        pc.findViewById(R.id.rl_sex).performClick();
+        ActivitySex sex = next(pc, ActivitySex.class);
+        sex.findViewById(R.id.rl_woman).performClick();
+        waitUntil(sex::isFinishing);
+        assertEquals("女", user("13800000001").getString("sex"));
+        assertEquals("女", text(pc, R.id.tv_sex));
+
+        pc.findViewById(R.id.rl_bank).performClick();
+        ActivityEditBank bank = next(pc, ActivityEditBank.class);
+        EditText name = bank.findViewById(R.id.bank_user), bankName = bank.findViewById(R.id.bank_name), no = bank.findViewById(R.id.bank_no);
+        assertEquals(user("13800000001").getString("card_no"), no.getText().toString());
+        name.setText("");
+        bank.findViewById(R.id.tvCommit).performClick();
+        assertEquals("开户名不能为空", ShadowToast.getTextOfLatestToast());
+        name.setText("王五");
+        bankName.setText("");
+        bank.findViewById(R.id.tvCommit).performClick();
+        assertEquals("开户银行不能为空", ShadowToast.getTextOfLatestToast());
+        bankName.setText("工商银行");
+        no.setText("");
+        bank.findViewById(R.id.tvCommit).performClick();
+        assertEquals("银行卡帐号不能为空", ShadowToast.getTextOfLatestToast());
+        no.setText("622202123456789");
+        bank.findViewById(R.id.tvCommit).performClick();
+        assertEquals("银行卡帐号在16位到19位", ShadowToast.getTextOfLatestToast());
+        no.setText("6222021234567890");
+        bank.findViewById(R.id.tvCommit).performClick();
+        waitUntil(bank::isFinishing);
+        assertEquals("6222021234567890", user("13800000001").getString("card_no"));
+        assertEquals("工商银行", user("13800000001").getString("bank_account"));
+        assertEquals("6222021234567890", text(pc, R.id.tv_bank));
+        assertEquals("王五", ResultUtils.GetUserInfo(pc).getAccount_name());
+        assertEquals("new1", ResultUtils.GetUserInfo(pc).getWx_name());
+    }
+
+    /** Profile: a new avatar from the camera, then from the gallery, is uploaded and stored. */
+    @Test
+    public void profileAvatar() throws Exception {
+        loginAs("13800000001");
+        ActivityPersonCenter pc = start(ActivityPersonCenter.class);
+        pc.findViewById(R.id.sdvUserPhoto).performClick();
+        PopupWindow pop = (PopupWindow) field(pc, "popupWindow");
+        assertTrue(pop.isShowing());
+        assertEquals(0.5f, pc.getWindow().getAttributes().alpha, 0f);
+        pop.getContentView().findViewById(R.id.btn_camera).performClick();
+        assertFalse(pop.isShowing());
+        assertEquals(1f, pc.getWindow().getAttributes().alpha, 0f);
+        Intent camera = shadowOf(pc).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shadowOf(pc).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitUntil(() -> user("13800000001").getString("avatar").startsWith("/img/upload/"));
+        String first = user("13800000001").getString("avatar");
+        waitUntil(() -> ResultUtils.GetUserInfo(pc).getAvatar().endsWith(first));
+
+        pc.findViewById(R.id.sdvUserPhoto).performClick();
+        ((PopupWindow) field(pc, "popupWindow")).getContentView().findViewById(R.id.btn_photo).performClick();
+        Intent pick = shadowOf(pc).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File file = new File(BitmapUtils.saveBitmap(pc, photo));
+        shadowOf(pc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitUntil(() -> !user("13800000001").getString("avatar").equals(first));
+        waitUntil(() -> ResultUtils.GetUserInfo(pc).getAvatar().endsWith(user("13800000001").getString("avatar")));
+        assertEquals(1f, pc.getWindow().getAttributes().alpha, 0f);
+    }
+}
