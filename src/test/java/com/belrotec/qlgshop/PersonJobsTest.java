@@ -9,6 +9,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -17,7 +21,13 @@ import com.belrotec.qlgshop.app.QlgShopApplication;
 import com.belrotec.qlgshop.utils.BitmapUtils;
 import com.belrotec.qlgshop.utils.ResultUtils;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +51,25 @@ public class PersonJobsTest extends ShopTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return start(cls, intent);
+    }
+
+
+    static View row(Activity a, int pos) {
+        RecyclerView rv = a.findViewById(R.id.rv_junior);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static int rows(Activity a) {
+        return ((RecyclerView) a.findViewById(R.id.rv_junior)).getAdapter().getItemCount();
+    }
+
+    private JSONObject address(String id) {
+        for (Object o : server.data().getJSONArray("addresses")) {
+            if (id.equals(((JSONObject) o).getString("id"))) return (JSONObject) o;
+        }
+        return null;
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -174,5 +203,105 @@ public class PersonJobsTest extends ShopTestBase {
         waitUntil(() -> !user("13800000001").getString("avatar").equals(first));
         waitUntil(() -> ResultUtils.GetUserInfo(pc).getAvatar().endsWith(user("13800000001").getString("avatar")));
         assertEquals(1f, pc.getWindow().getAttributes().alpha, 0f);
+    }
+
+    /** Addresses: list, add with the city picker, edit and make default, delete; the manager reloads on return. */
+    @Test
+    public void addresses() {
+        loginAs("13800000001");
+        ActivityPersonCenter pc = start(ActivityPersonCenter.class);
+        pc.findViewById(R.id.rl_address).performClick();
+        ActivityController<ActivityAddressManager> ctl = Robolectric.buildActivity(ActivityAddressManager.class,
+                shadowOf(pc).getNextStartedActivity()).setup();
+        ActivityAddressManager mgr = ctl.get();
+        waitUntil(() -> rows(mgr) == 3);
+        assertEquals("王小明", text(row(mgr, 0), R.id.tv_name));
+        assertEquals("广东省-深圳市-南山区 科技园南路88号创业大厦1201", text(row(mgr, 0), R.id.tv_address));
+
+        row(mgr, 2).performClick();
+        ctl.pause();
+        ActivityEditAddress add = next(mgr, ActivityEditAddress.class);
+        ((EditText) add.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13912345678");
+        add.findViewById(R.id.et_select).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("北京市-北京市-东城区", text(add, R.id.et_select));
+        ((EditText) add.findViewById(R.id.et_address)).setText("东四大街1号");
+        add.findViewById(R.id.tvCommit).performClick();
+        waitUntil(add::isFinishing);
+        JSONArray all = server.data().getJSONArray("addresses");
+        JSONObject added = all.getJSONObject(all.size() - 1);
+        assertEquals("张三", added.getString("consignee"));
+        assertEquals("1", added.getString("userid"));
+        assertEquals("北京市-北京市-东城区", added.getString("area"));
+        assertEquals(0, added.getIntValue("status"));
+        ctl.resume();
+        waitUntil(() -> rows(mgr) == 4);
+        assertEquals("张三", text(row(mgr, 2), R.id.tv_name));
+
+        row(mgr, 1).findViewById(R.id.iv_xiugai).performClick();
+        ctl.pause();
+        ActivityEditAddress edit = next(mgr, ActivityEditAddress.class);
+        assertEquals("建国路1号国贸大厦A座8层", text(edit, R.id.et_address));
+        CheckBox def = edit.findViewById(R.id.cb_default);
+        assertFalse(def.isChecked());
+        def.setChecked(true);
+        ((EditText) edit.findViewById(R.id.et_address)).setText("建国路2号");
+        edit.findViewById(R.id.tvCommit).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals(1, address("2").getIntValue("status"));
+        assertEquals("建国路2号", address("2").getString("address"));
+        assertEquals(0, address("1").getIntValue("status"));
+        ctl.resume();
+        waitUntil(() -> text(row(mgr, 1), R.id.tv_address).endsWith("建国路2号"));
+
+        row(mgr, 0).findViewById(R.id.iv_del).performClick();
+        waitUntil(() -> rows(mgr) == 3);
+        assertNull(address("1"));
+        assertEquals("北京市-北京市-朝阳区 建国路2号", text(row(mgr, 0), R.id.tv_address));
+    }
+
+    /** Pick mode: a row of the manager (and of ActivityAddress) goes back to the order being confirmed. */
+    @Test
+    public void pickAddressForOrder() {
+        loginAs("13800000001");
+        Intent intent = new Intent(QlgShopApplication.getContext(), ActivityOrderConfirm.class)
+                .putExtra("productId", "1").putExtra("productCount", "1");
+        ActivityOrderConfirm order = start(ActivityOrderConfirm.class, intent);
+        waitUntil(() -> text(order, R.id.tv_shouhuo_address).contains("南山区"));
+        order.findViewById(R.id.tv_shouhuo_address).performClick();
+        ActivityAddressManager mgr = next(order, ActivityAddressManager.class);
+        waitUntil(() -> rows(mgr) == 3);
+        row(mgr, 1).performClick();
+        assertTrue(mgr.isFinishing());
+        waitUntil(() -> text(order, R.id.tv_shouhuo_address).contains("朝阳区"));
+
+        ActivityAddress picker = start(ActivityAddress.class);
+        waitUntil(() -> rows(picker) == 2);
+        assertEquals("广东省-深圳市-南山区 科技园南路88号创业大厦1201", text(row(picker, 0), R.id.tv_address));
+        row(picker, 0).performClick();
+        assertTrue(picker.isFinishing());
+        waitUntil(() -> text(order, R.id.tv_shouhuo_address).contains("南山区"));
+    }
+
+    /** Address form: each missing or bad field shows its message and nothing is sent. */
+    @Test
+    public void addressFormChecks() {
+        loginAs("13800000001");
+        ActivityEditAddress add = start(ActivityEditAddress.class);
+        String[][] steps = {{"", "", "", "收货人姓名不能为空"}, {"张三", "", "", "手机号不能为空"},
+                {"张三", "12345678901", "", "手机号码格式错误"}, {"张三", "13912345678", "", "地区不能为空"},
+                {"张三", "13912345678", "上海市-上海市-黄浦区", "详细地址不能为空"}};
+        for (String[] s : steps) {
+            ((EditText) add.findViewById(R.id.et_name)).setText(s[0]);
+            ((EditText) add.findViewById(R.id.et_phone)).setText(s[1]);
+            ((EditText) add.findViewById(R.id.et_select)).setText(s[2]);
+            add.findViewById(R.id.tvCommit).performClick();
+            assertEquals(s[3], ShadowToast.getTextOfLatestToast());
+        }
+        idle();
+        assertFalse(add.isFinishing());
+        assertEquals(5, server.data().getJSONArray("addresses").size());
     }
 }
