@@ -20,6 +20,7 @@ import com.belrotec.qlgshop.activity.*;
 import com.belrotec.qlgshop.app.QlgShopApplication;
 import com.belrotec.qlgshop.utils.BitmapUtils;
 import com.belrotec.qlgshop.utils.ResultUtils;
+import com.sd.core.common.PreferencesManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -303,5 +304,67 @@ public class PersonJobsTest extends ShopTestBase {
         idle();
         assertFalse(add.isFinishing());
         assertEquals(5, server.data().getJSONArray("addresses").size());
+    }
+
+    /** Feedback: content and phone checked, then sent, kept by the server, and the form cleared. */
+    @Test
+    public void feedback() {
+        loginAs("13800000001");
+        ActivitySetting setting = start(ActivitySetting.class);
+        setting.findViewById(R.id.rl_feedback).performClick();
+        ActivityFeedBack fb = next(setting, ActivityFeedBack.class);
+        EditText content = fb.findViewById(R.id.et_feedback), phone = fb.findViewById(R.id.et_phone);
+        String[][] steps = {{" ", "", "反馈内容不能为空"}, {"发货太慢", "", "手机号不能为空"}, {"发货太慢", "1380000000", "手机号不正确"}};
+        for (String[] s : steps) {
+            content.setText(s[0]);
+            phone.setText(s[1]);
+            fb.findViewById(R.id.tv_commit).performClick();
+            assertEquals(s[2], ShadowToast.getTextOfLatestToast());
+        }
+        phone.setText("13900000000");
+        fb.findViewById(R.id.tv_commit).performClick();
+        waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject kept = server.data().getJSONArray("feedback").getJSONObject(server.data().getJSONArray("feedback").size() - 1);
+        assertEquals("发货太慢", kept.getString("content"));
+        assertEquals("13900000000", kept.getString("mobile"));
+        assertEquals("1", kept.getString("userid"));
+        assertEquals("", content.getText().toString());
+        assertEquals("", phone.getText().toString());
+    }
+
+    /** Settings: version, about and agreement pages, log out back to the login screen. */
+    @Test
+    public void settingsAndLogout() {
+        loginAs("13800000001");
+        ActivityMainShop main = start(ActivityMainShop.class);
+        ActivitySetting setting = start(ActivitySetting.class);
+        assertEquals("当前版本v1.0.2", text(setting, R.id.tv_current_version));
+        setting.findViewById(R.id.rl_version).performClick();
+        assertEquals(ActivityVersion.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        setting.findViewById(R.id.rl_about).performClick();
+        ActivityAbout about = next(setting, ActivityAbout.class);
+        assertEquals("关于我们", text(about, R.id.tvTitle));
+        assertTrue(text(about, R.id.tv_about).startsWith("QLG商城 v1.0.2"));
+        setting.findViewById(R.id.rl_xieyi).performClick();
+        ActivityXieYi xieyi = next(setting, ActivityXieYi.class);
+        assertEquals("用户协议", text(xieyi, R.id.tvTitle));
+        assertEquals(setting.getString(R.string.xieyi_text), text(xieyi, R.id.tv_xieyi));
+
+        setting.findViewById(R.id.rl_exit).performClick();
+        assertTrue(main.isFinishing() && setting.isFinishing() && about.isFinishing());
+        assertFalse(PreferencesManager.getInstance(setting).get("isLogin", true));
+        ActivityLogin login = next(setting, ActivityLogin.class);
+        assertFalse(login.isFinishing());
+        assertEquals("13800000001", text(login, R.id.etUserPhone));
+    }
+
+    /** Review screen: its title, input and commit button show. */
+    @Test
+    public void reviewScreen() {
+        loginAs("13800000001");
+        ActivitAssessment a = start(ActivitAssessment.class);
+        assertEquals("商品评价", text(a, R.id.tvTitle));
+        assertEquals("提交", text(a, R.id.tvCommit));
+        assertTrue(a.findViewById(R.id.tvCommit).isShown() && a.findViewById(R.id.etCommit).isShown());
     }
 }
