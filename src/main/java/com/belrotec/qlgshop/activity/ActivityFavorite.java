@@ -160,7 +160,7 @@ public class ActivityFavorite extends BaseActivity {
                     else
                         mrl.setLoadMore(true);
                 }
-                mrl.finishRefresh();
+                mrl.finishRefreshLoadMore();
                 break;
             case REQUEST_DELETE:
                 BaseModel baseModel=(BaseModel)result;

@@ -1,0 +1,83 @@
+package com.belrotec.qlgshop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.belrotec.qlgshop.activity.*;
+import com.cjj.MaterialRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static com.belrotec.qlgshop.PersonJobsTest.row;
+import static com.belrotec.qlgshop.PersonJobsTest.rows;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WalletJobsTest extends ShopTestBase {
+
+    private <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Lays the list out at phone size and scrolls it to its end, as a finger fling does. */
+    private static void scrollToEnd(Activity a) {
+        RecyclerView rv = a.findViewById(R.id.rv_junior);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        rv.scrollBy(0, 100000);
+    }
+
+    private static boolean spinnerShown(Activity a) {
+        ViewGroup mrl = a.findViewById(R.id.mrl_junior);
+        for (int i = 1; i < mrl.getChildCount(); i++) {
+            if (mrl.getChildAt(i).getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
+    }
+
+    /** Favourites: first page, next page on scrolling to the end, open a product, remove one. */
+    @Test
+    public void favourites() {
+        loginAs("13800000001");
+        JSONArray collections = server.data().getJSONArray("collections");
+        for (String id : new String[]{"1", "3", "4", "6", "7", "8", "10", "11"}) {
+            collections.add(0, new JSONObject().fluentPut("userid", "1").fluentPut("articleid", id).fluentPut("add_time", "2024-01-01 10:00:00"));
+        }
+        ActivityFavorite fav = start(ActivityFavorite.class);
+        waitUntil(() -> rows(fav) == 10);
+        assertEquals("真无线蓝牙耳机", text(row(fav, 0), R.id.tvName));
+        assertEquals("¥159.00", text(row(fav, 0), R.id.tvPrice));
+        assertEquals("¥259.00", text(row(fav, 0), R.id.tvOldPrice));
+        scrollToEnd(fav);
+        waitUntil(() -> rows(fav) == 11);
+        assertFalse(spinnerShown(fav));
+
+        row(fav, 0).performClick();
+        Intent detail = shadowOf(fav).getNextStartedActivity();
+        assertEquals(ActivityProductDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("9", detail.getStringExtra("productId"));
+
+        row(fav, 0).findViewById(R.id.iv_del).performClick();
+        waitUntil(() -> rows(fav) == 10);
+        assertEquals("每日坚果混合装 30袋", text(row(fav, 0), R.id.tvName));
+        assertEquals(10, collections.size());
+    }
+}
