@@ -57,8 +57,9 @@ public class PersonJobsTest extends ShopTestBase {
 
     static View row(Activity a, int pos) {
         RecyclerView rv = a.findViewById(R.id.rv_junior);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
+        rv.scrollToPosition(pos);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 

@@ -2,7 +2,9 @@ package com.belrotec.qlgshop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +47,15 @@ public class WalletJobsTest extends ShopTestBase {
         rv.scrollBy(0, 100000);
     }
 
+    /** A finger pulls the list down from its top and lets go. */
+    private static void pullDown(Activity a) {
+        View mrl = a.findViewById(R.id.mrl_junior);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {50, 100, 300, 300};
+        for (int i = 0; i < 4; i++) mrl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], 100, ys[i], 0));
+    }
+
     private static boolean spinnerShown(Activity a) {
         ViewGroup mrl = a.findViewById(R.id.mrl_junior);
         for (int i = 1; i < mrl.getChildCount(); i++) {
@@ -79,5 +90,43 @@ public class WalletJobsTest extends ShopTestBase {
         waitUntil(() -> rows(fav) == 10);
         assertEquals("每日坚果混合装 30袋", text(row(fav, 0), R.id.tvName));
         assertEquals(10, collections.size());
+    }
+
+    /** My shares: product, wallet and card rows, refreshed by a pull and paged on scrolling; a product share opens the product; delete one. */
+    @Test
+    public void shares() {
+        loginAs("13800000001");
+        JSONArray shares = server.data().getJSONArray("shares");
+        for (int i = 0; i < 10; i++) {
+            shares.add(0, new JSONObject().fluentPut("id", 20 + i).fluentPut("userid", "1").fluentPut("articleid", "8")
+                    .fluentPut("types", 1).fluentPut("status", 1).fluentPut("content", "/articledetails.aspx?article_id=8"));
+        }
+        ActivityShare share = start(ActivityShare.class);
+        waitUntil(() -> rows(share) == 10);
+        assertEquals("名片分享", text(row(share, 0), R.id.tvName));
+        assertEquals("钱包分享", text(row(share, 1), R.id.tvName));
+        assertEquals(View.GONE, row(share, 1).findViewById(R.id.tvPrice).getVisibility());
+        assertEquals("云南普洱熟茶饼 357g", text(row(share, 2), R.id.tvName));
+        assertEquals("¥128.00", text(row(share, 2), R.id.tvPrice));
+
+        shares.add(new JSONObject().fluentPut("id", 40).fluentPut("userid", "1").fluentPut("articleid", "7")
+                .fluentPut("types", 1).fluentPut("status", 1).fluentPut("content", "/articledetails.aspx?article_id=7"));
+        pullDown(share);
+        waitUntil(() -> text(row(share, 0), R.id.tvName).startsWith("全棉"));
+        assertTrue(row(share, 0).findViewById(R.id.tvPrice).isShown());
+        assertTrue(row(share, 3).findViewById(R.id.tvOldPrice).isShown());
+        assertEquals("¥199.00", text(row(share, 0), R.id.tvPrice));
+        scrollToEnd(share);
+        waitUntil(() -> rows(share) == 14);
+        assertFalse(spinnerShown(share));
+
+        row(share, 1).performClick();
+        assertNull(shadowOf(share).getNextStartedActivity());
+        row(share, 3).performClick();
+        assertEquals("4", shadowOf(share).getNextStartedActivity().getStringExtra("productId"));
+        row(share, 2).findViewById(R.id.iv_del).performClick();
+        waitUntil(() -> shares.size() == 13);
+        assertEquals(13, rows(share));
+        for (Object o : shares) assertNotEquals(2, ((JSONObject) o).getIntValue("id"));
     }
 }

@@ -56,6 +56,8 @@ public class ShareAdapter extends BaseRecyclerAdapter<ShareBean.ResultBean> {
                 favoriteHolder.tvOldPrice.setText(holder.itemView.getContext()
                         .getString(R.string.order_old_price, ((ShareBean.ResultBean) mData.get(position)).getMarket_price()));
                 favoriteHolder.tvOldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                favoriteHolder.tvPrice.setVisibility(View.VISIBLE);
+                favoriteHolder.tvOldPrice.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 // For wallet and card shares the image URL is read from content, not img_url.
