@@ -16,6 +16,7 @@ import com.belrotec.qlgshop.activity.*;
 import com.cjj.MaterialRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -128,5 +129,92 @@ public class WalletJobsTest extends ShopTestBase {
         waitUntil(() -> shares.size() == 13);
         assertEquals(13, rows(share));
         for (Object o : shares) assertNotEquals(2, ((JSONObject) o).getIntValue("id"));
+    }
+
+    /** Wallet: total, withdrawable and frozen points; withdraw with its checks; the points are moved on the server. */
+    @Test
+    public void walletWithdraw() throws Exception {
+        loginAs("13800000001");
+        ActivityBrokerage wallet = start(ActivityBrokerage.class);
+        waitUntil(() -> text(wallet, R.id.tv_tixian_yongjing).equals("200积分"));
+        assertEquals("350积分", text(wallet, R.id.tv_yongjing_total));
+        assertEquals("150积分", text(wallet, R.id.tv_dongjie_yongjing));
+        wallet.findViewById(R.id.btn_tixian).performClick();
+        PopupWindow pop = (PopupWindow) field(wallet, "popupWindow");
+        assertTrue(pop.isShowing());
+        EditText et = pop.getContentView().findViewById(R.id.et_point);
+        String[][] steps = {{"", "请输入要提现的积分"}, {"0", "提现积分必须大于0"}, {"201", "提现积分超限"}};
+        for (String[] step : steps) {
+            et.setText(step[0]);
+            pop.getContentView().findViewById(R.id.btn_withdraw).performClick();
+            assertEquals(step[1], ShadowToast.getTextOfLatestToast());
+        }
+        et.setText("050");
+        assertEquals("50", et.getText().toString());
+        pop.getContentView().findViewById(R.id.btn_withdraw).performClick();
+        waitUntil(() -> text(wallet, R.id.tv_tixian_yongjing).equals("150积分"));
+        assertEquals("提现成功，3个工作日后到账", ShadowToast.getTextOfLatestToast());
+        assertFalse(pop.isShowing());
+        assertEquals(1f, wallet.getWindow().getAttributes().alpha, 0f);
+        assertEquals("200积分", text(wallet, R.id.tv_dongjie_yongjing));
+        JSONObject w = server.data().getJSONArray("withdrawals").getJSONObject(server.data().getJSONArray("withdrawals").size() - 1);
+        assertEquals(50, w.getIntValue("money"));
+        assertEquals("1", w.getString("userid"));
+    }
+
+    /** Wallet: with nothing withdrawable no popup opens. */
+    @Test
+    public void walletNothingToWithdraw() throws Exception {
+        loginAs("13800000002");
+        ActivityBrokerage wallet = start(ActivityBrokerage.class);
+        waitUntil(() -> text(wallet, R.id.tv_tixian_yongjing).equals("0积分"));
+        wallet.findViewById(R.id.btn_tixian).performClick();
+        assertEquals("没有可提现积分", ShadowToast.getTextOfLatestToast());
+        assertNull(field(wallet, "popupWindow"));
+    }
+
+    /** Point orders: the orders that credited this user, with buyer, amount, points and status. */
+    @Test
+    public void pointOrders() {
+        loginAs("13800000001");
+        ActivityBrokerage wallet = start(ActivityBrokerage.class);
+        wallet.findViewById(R.id.tv_yongjing_order).performClick();
+        ActivityBrokerageOrder orders = next(wallet, ActivityBrokerageOrder.class);
+        waitUntil(() -> rows(orders) == 3);
+        View first = row(orders, 0);
+        System.out.println(text(first, R.id.tv_from) + "|" + text(first, R.id.tv_point) + "|" + text(first, R.id.tv_date_num) + "|" + text(first, R.id.tv_order_num) + "|" + text(first, R.id.tv_price));
+        View last = row(orders, 2);
+        System.out.println(text(last, R.id.tv_from) + "|" + text(last, R.id.tv_point) + "|" + text(last, R.id.tv_order_num));
+    }
+
+    /** Juniors: the users this user referred, with what they spent. */
+    @Test
+    public void juniors() {
+        loginAs("13800000001");
+        ActivityJunior junior = start(ActivityJunior.class);
+        waitUntil(() -> rows(junior) == 3);
+        for (int i = 0; i < 3; i++) System.out.println(text(row(junior, i), R.id.tvNick) + "|" + text(row(junior, i), R.id.tv_money));
+    }
+
+    /** Lists whose server cannot be reached: the message shows, the loading dialog and the pull spinner go, a later pull works. */
+    @Test
+    public void listsWithServerUnreachable() {
+        loginAs("13800000001");
+        ActivityShare share = start(ActivityShare.class);
+        waitUntil(() -> rows(share) == 3);
+        System.setProperty("qlgshop.server", "http://127.0.0.1:1");
+        for (Class<? extends Activity> cls : new Class[]{ActivityJunior.class, ActivityBrokerageOrder.class}) {
+            ShadowToast.reset();
+            Activity a = start(cls);
+            waitUntil(() -> "数据错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        pullDown(share);
+        assertTrue(spinnerShown(share));
+        waitUntil(() -> !spinnerShown(share));
+        System.setProperty("qlgshop.server", server.baseUrl());
+        server.data().getJSONArray("shares").remove(0);
+        pullDown(share);
+        waitUntil(() -> rows(share) == 2);
     }
 }

@@ -101,7 +101,6 @@ public class ActivityBrokerageOrder extends BaseActivity {
                     mData.clear();
                     mData.addAll(bean.getResult());
                     adapter.notifyDataSetChanged();
-                    mrl.finishRefresh();
                     break;
                 case REQUEST_LOADMORE:
                     // Rows are added at the old end. For example, with 10 rows and 10 more,
@@ -110,11 +109,12 @@ public class ActivityBrokerageOrder extends BaseActivity {
                     mData.addAll(bean.getResult());
                     if(bean.getResult().size()>0)
                         adapter.notifyItemRangeInserted(oldPosition,bean.getResult().size());
-                    mrl.finishRefreshLoadMore();
                     break;
             }
-            DialogGenerate.hideLoading();
         }
+        mrl.finishRefresh();
+        mrl.finishRefreshLoadMore();
+        DialogGenerate.hideLoading();
     }
 
     @Override

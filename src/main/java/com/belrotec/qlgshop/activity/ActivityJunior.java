@@ -109,7 +109,6 @@ public class ActivityJunior extends BaseActivity {
 
                     mData.addAll(bean.getResult());
                     juniorAdapter.notifyDataSetChanged();
-                    mrl.finishRefresh();
                     break;
                 case REQUEST_LOADMORE:
                     int oldPosition=mData.size();
@@ -117,11 +116,12 @@ public class ActivityJunior extends BaseActivity {
                         mData.addAll(bean.getResult());
                         juniorAdapter.notifyItemRangeInserted(oldPosition, bean.getResult().size());
                     }
-                    mrl.finishRefreshLoadMore();
                     break;
             }
-            DialogGenerate.hideLoading();
         }
+        mrl.finishRefresh();
+        mrl.finishRefreshLoadMore();
+        DialogGenerate.hideLoading();
     }
 
 }

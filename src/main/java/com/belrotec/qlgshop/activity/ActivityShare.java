@@ -134,11 +134,8 @@ public class ActivityShare extends BaseActivity implements OnItemClickListener {
                     mData.clear();
                     mData.addAll(bean.getResult());
                     favoriteAdapter.notifyDataSetChanged();
-                    mrl.finishRefresh();
-                } else {
-                    // A rejected result returns before finishRefresh and hideLoading run.
-                    return;
                 }
+                mrl.finishRefresh();
                 break;
             case REQUEST_LOADMORE:
                 bean = (ShareBean) result;
@@ -154,10 +151,8 @@ public class ActivityShare extends BaseActivity implements OnItemClickListener {
                         mData.addAll(bean.getResult());
                         favoriteAdapter.notifyItemRangeInserted(oldPosition, bean.getResult().size());
                     }
-                    mrl.finishRefreshLoadMore();
-                } else {
-                    return;
                 }
+                mrl.finishRefreshLoadMore();
                 break;
 
         }
