@@ -2,6 +2,7 @@ package com.belrotec.qlgshop;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -9,26 +10,25 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.belrotec.qlgshop.activity.*;
 import com.belrotec.qlgshop.app.QlgShopApplication;
 import com.belrotec.qlgshop.utils.BitmapUtils;
 import com.belrotec.qlgshop.utils.ResultUtils;
 import com.sd.core.common.PreferencesManager;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +54,6 @@ public class PersonJobsTest extends ShopTestBase {
         return start(cls, intent);
     }
 
-
     static View row(Activity a, int pos) {
         RecyclerView rv = a.findViewById(R.id.rv_junior);
         rv.scrollToPosition(pos);
@@ -74,7 +73,7 @@ public class PersonJobsTest extends ShopTestBase {
         return null;
     }
 
-    private static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
@@ -205,6 +204,22 @@ public class PersonJobsTest extends ShopTestBase {
         waitUntil(() -> !user("13800000001").getString("avatar").equals(first));
         waitUntil(() -> ResultUtils.GetUserInfo(pc).getAvatar().endsWith(user("13800000001").getString("avatar")));
         assertEquals(1f, pc.getWindow().getAttributes().alpha, 0f);
+    }
+
+    /** Profile: a change the server never answers keeps the editor open and the stored user as it was. */
+    @Test
+    public void profileSaveUnanswered() {
+        loginAs("13800000001");
+        Intent intent = new Intent(QlgShopApplication.getContext(), ActivityNormal.class).putExtra("TITLE", "昵称")
+                .putExtra("VALUE", "小王").putExtra("TYPE", ActivityPersonCenter.REQUEST_NICK);
+        ActivityNormal normal = start(ActivityNormal.class, intent);
+        System.setProperty("qlgshop.server", "http://127.0.0.1:1");
+        ((EditText) normal.findViewById(R.id.textView2)).setText("大王");
+        normal.findViewById(R.id.tvCommit).performClick();
+        waitUntil(() -> "数据错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(normal.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("小王", ResultUtils.GetUserInfo(normal).getNick_name());
     }
 
     /** Addresses: list, add with the city picker, edit and make default, delete; the manager reloads on return. */

@@ -2,25 +2,33 @@ package com.belrotec.qlgshop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belrotec.qlgshop.activity.*;
-import com.cjj.MaterialRefreshLayout;
+import com.belrotec.qlgshop.activity.qrcode.decode.DecodeUtils;
+import com.belrotec.qlgshop.utils.AESUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.io.InputStream;
+import java.net.URL;
 
+import static com.belrotec.qlgshop.PersonJobsTest.field;
 import static com.belrotec.qlgshop.PersonJobsTest.row;
 import static com.belrotec.qlgshop.PersonJobsTest.rows;
 import static org.junit.Assert.*;
@@ -34,21 +42,11 @@ public class WalletJobsTest extends ShopTestBase {
         return start(cls, intent);
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** Lays the list out at phone size and scrolls it to its end, as a finger fling does. */
     private static void scrollToEnd(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.rv_junior);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        rv.scrollBy(0, 100000);
+        row(a, 0);
+        ((RecyclerView) a.findViewById(R.id.rv_junior)).scrollBy(0, 100000);
     }
 
-    /** A finger pulls the list down from its top and lets go. */
     private static void pullDown(Activity a) {
         View mrl = a.findViewById(R.id.mrl_junior);
         long t = SystemClock.uptimeMillis();
@@ -162,38 +160,69 @@ public class WalletJobsTest extends ShopTestBase {
         assertEquals("1", w.getString("userid"));
     }
 
-    /** Wallet: with nothing withdrawable no popup opens. */
+    /** Withdraw rules: a refusal by the server keeps the popup with its message; nothing withdrawable opens no popup. */
     @Test
-    public void walletNothingToWithdraw() throws Exception {
-        loginAs("13800000002");
+    public void withdrawRefused() throws Exception {
+        loginAs("13800000001");
         ActivityBrokerage wallet = start(ActivityBrokerage.class);
-        waitUntil(() -> text(wallet, R.id.tv_tixian_yongjing).equals("0积分"));
+        waitUntil(() -> text(wallet, R.id.tv_tixian_yongjing).equals("200积分"));
+        user("13800000001").put("convertible", 10);
         wallet.findViewById(R.id.btn_tixian).performClick();
+        PopupWindow pop = (PopupWindow) field(wallet, "popupWindow");
+        ((EditText) pop.getContentView().findViewById(R.id.et_point)).setText("50");
+        pop.getContentView().findViewById(R.id.btn_withdraw).performClick();
+        waitUntil(() -> "可提现积分不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pop.isShowing());
+        assertEquals(0, server.data().getJSONArray("withdrawals").size());
+
+        loginAs("13800000002");
+        ActivityBrokerage empty = start(ActivityBrokerage.class);
+        waitUntil(() -> text(empty, R.id.tv_tixian_yongjing).equals("0积分"));
+        empty.findViewById(R.id.btn_tixian).performClick();
         assertEquals("没有可提现积分", ShadowToast.getTextOfLatestToast());
-        assertNull(field(wallet, "popupWindow"));
+        assertNull(field(empty, "popupWindow"));
     }
 
     /** Point orders: the orders that credited this user, with buyer, amount, points and status. */
     @Test
     public void pointOrders() {
         loginAs("13800000001");
+        JSONArray all = server.data().getJSONArray("orders");
+        for (int i = 0; i < 10; i++) all.add(0, all.getJSONObject(4 + i).clone().fluentPut("id", 200 + i).fluentPut("order_no", "old" + i));
         ActivityBrokerage wallet = start(ActivityBrokerage.class);
         wallet.findViewById(R.id.tv_yongjing_order).performClick();
         ActivityBrokerageOrder orders = next(wallet, ActivityBrokerageOrder.class);
-        waitUntil(() -> rows(orders) == 3);
+        waitUntil(() -> rows(orders) == 10);
         View first = row(orders, 0);
-        System.out.println(text(first, R.id.tv_from) + "|" + text(first, R.id.tv_point) + "|" + text(first, R.id.tv_date_num) + "|" + text(first, R.id.tv_order_num) + "|" + text(first, R.id.tv_price));
-        View last = row(orders, 2);
-        System.out.println(text(last, R.id.tv_from) + "|" + text(last, R.id.tv_point) + "|" + text(last, R.id.tv_order_num));
+        assertEquals("来自：小张", text(first, R.id.tv_from));
+        assertEquals("积分：11", text(first, R.id.tv_point));
+        assertEquals("¥119.00", text(first, R.id.tv_price));
+        assertEquals("未确认收货", text(first, R.id.tv_order_num));
+        assertTrue(text(first, R.id.tv_date_num).endsWith("202402250800000107"));
+        assertEquals("来自：小李", text(row(orders, 2), R.id.tv_from));
+        assertEquals("已确认收货", text(row(orders, 2), R.id.tv_order_num));
+        scrollToEnd(orders);
+        waitUntil(() -> rows(orders) == 13);
+        assertTrue(text(row(orders, 12), R.id.tv_date_num).endsWith("old9"));
+        assertFalse(spinnerShown(orders));
     }
 
-    /** Juniors: the users this user referred, with what they spent. */
+    /** Juniors: the users this user referred with what they spent, the next page on scrolling. */
     @Test
     public void juniors() {
         loginAs("13800000001");
+        for (int i = 0; i < 10; i++) {
+            server.data().getJSONArray("users").add(new JSONObject().fluentPut("id", String.valueOf(50 + i))
+                    .fluentPut("mobile", "137000000" + (10 + i)).fluentPut("nick_name", "下级" + i).fluentPut("superior", "1"));
+        }
         ActivityJunior junior = start(ActivityJunior.class);
-        waitUntil(() -> rows(junior) == 3);
-        for (int i = 0; i < 3; i++) System.out.println(text(row(junior, i), R.id.tvNick) + "|" + text(row(junior, i), R.id.tv_money));
+        waitUntil(() -> rows(junior) == 10);
+        assertEquals("新用户", text(row(junior, 0), R.id.tvNick));
+        assertEquals("消费金额：289.00", text(row(junior, 1), R.id.tv_money));
+        scrollToEnd(junior);
+        waitUntil(() -> rows(junior) == 13);
+        assertEquals("下级9", text(row(junior, 12), R.id.tvNick));
+        assertFalse(spinnerShown(junior));
     }
 
     /** Lists whose server cannot be reached: the message shows, the loading dialog and the pull spinner go, a later pull works. */
@@ -216,5 +245,56 @@ public class WalletJobsTest extends ShopTestBase {
         server.data().getJSONArray("shares").remove(0);
         pullDown(share);
         waitUntil(() -> rows(share) == 2);
+    }
+
+    private JSONObject shareSnapshot(Activity a, int button) throws Exception {
+        a.findViewById(R.id.iv_fenxiang).performClick();
+        PopupWindow pop = (PopupWindow) field(a, "popShareWindow");
+        assertTrue(pop.isShowing());
+        assertEquals(0.5f, a.getWindow().getAttributes().alpha, 0f);
+        JSONArray shares = server.data().getJSONArray("shares");
+        pop.getContentView().findViewById(button).performClick();
+        waitUntil(() -> shares.size() == 4 && !pop.isShowing());
+        assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
+        JSONObject s = shares.getJSONObject(3);
+        assertEquals("1", s.getString("userid"));
+        try (InputStream in = new URL(server.baseUrl() + s.getString("content")).openStream()) {
+            Bitmap snapshot = BitmapFactory.decodeStream(in);
+            assertTrue(snapshot.getWidth() > 100 && snapshot.getHeight() > 100);
+        }
+        return s;
+    }
+
+    /** Wallet: a snapshot of the wallet is shared and the server records it with the uploaded picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void walletSnapshotShare() throws Exception {
+        loginAs("13800000001");
+        ActivityBrokerage wallet = start(ActivityBrokerage.class);
+        waitUntil(() -> text(wallet, R.id.tv_tixian_yongjing).equals("200积分"));
+        JSONObject s = shareSnapshot(wallet, R.id.btn_weixin);
+        assertEquals(2, s.getIntValue("status"));
+        assertEquals(1, s.getIntValue("types"));
+    }
+
+    /** Business card: the user's QR code from the server, the chosen background, a shared snapshot; the QR picture yields the referral code. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void businessCard() throws Exception {
+        loginAs("13800000001");
+        ActivityMingPian card = start(ActivityMingPian.class);
+        assertEquals("小王", text(card, R.id.tv_nick));
+        assertEquals("13800000001", text(card, R.id.tv_phone));
+        ImageView qr = card.findViewById(R.id.iv_qrcode);
+        waitUntil(() -> qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 100);
+        String text = new DecodeUtils(DecodeUtils.DECODE_MODE_QRCODE).decodeWithZxing(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        assertTrue(text.startsWith(server.baseUrl() + "/register?"));
+        assertEquals(user("13800000001").getString("referralcode"), AESUtil.Decrypt(text.substring(text.lastIndexOf("?") + 1), AESUtil.getKey()));
+        waitUntil(() -> card.findViewById(R.id.sdv_bg).getTag() != null);
+        assertEquals(R.mipmap.qrcode_002, field(card.findViewById(R.id.sdv_bg).getTag(), "model"));
+
+        JSONObject s = shareSnapshot(card, R.id.btn_pyq);
+        assertEquals(3, s.getIntValue("status"));
+        assertEquals(2, s.getIntValue("types"));
     }
 }
