@@ -81,7 +81,7 @@ public class PersonJobsTest extends ShopTestBase {
 
     /** Person tab: header, points and service line from the server; entries open their screens; network-up refreshes. */
     @Test
-    public void personTab() {
+    public void personTab() throws Exception {
         loginAs("13800000001");
         ActivityMainShop main = openPersonTab();
         assertEquals("小王", text(main, R.id.tvNick));
@@ -103,9 +103,11 @@ public class PersonJobsTest extends ShopTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
+        Thread.sleep(500);
+        idle();
+        assertEquals("客服电话：400-800-1688", text(main, R.id.tv_kefu));
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals("客服电话：400-800-1688", text(main, R.id.tv_kefu));
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil(() -> text(main, R.id.tv_kefu).contains("400-999-0000"));
         assertEquals("420", text(main, R.id.tv_yongjing));
