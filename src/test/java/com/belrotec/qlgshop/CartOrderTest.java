@@ -1,6 +1,7 @@
 package com.belrotec.qlgshop;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -10,8 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belrotec.qlgshop.activity.ActivityAddressManager;
 import com.belrotec.qlgshop.activity.ActivityMainShop;
 import com.belrotec.qlgshop.activity.ActivityOrderConfirm;
+import com.belrotec.qlgshop.activity.ActivityOrderUnpayDetail;
 import com.belrotec.qlgshop.activity.ActivityProductDetail;
 import com.belrotec.qlgshop.activity.ActvityCompleteInfo;
 import com.belrotec.qlgshop.app.QlgShopApplication;
@@ -19,8 +22,11 @@ import com.belrotec.qlgshop.dao.CartBean;
 import com.belrotec.qlgshop.dao.CartBeanDao;
 import com.belrotec.qlgshop.dao.DBManager;
 import com.belrotec.qlgshop.fragment.FragmentCart;
+import com.belrotec.qlgshop.utils.ResultUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -128,5 +134,92 @@ public class CartOrderTest extends ShopTestBase {
         root.findViewById(R.id.btnSubmit).performClick();
         assertEquals("请完善信息后重试", ShadowToast.getTextOfLatestToast());
         assertEquals(ActvityCompleteInfo.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void type(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    /** Complete info: payout fields and a first address through the city picker, saved to the server and the stored user. */
+    @Test
+    public void completeInfoJob() {
+        loginAs("13800000002");
+        ActvityCompleteInfo a = start(ActvityCompleteInfo.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        type(a, R.id.ali_account, "li@example.com");
+        type(a, R.id.bank_user, "李雷");
+        type(a, R.id.bank_name, "招商银行");
+        type(a, R.id.bank_no, "622202020000123");
+        type(a, R.id.et_name, "李雷");
+        type(a, R.id.et_phone, "13800000002");
+        type(a, R.id.et_address, "长安街1号");
+        a.findViewById(R.id.tvCommit).performClick();
+        assertEquals("银行卡号在16到19位", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.bank_no, "6222020200001234567");
+        a.findViewById(R.id.et_select).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("北京市-北京市-东城区", text(a, R.id.et_select));
+        a.findViewById(R.id.tvCommit).performClick();
+        waitUntil(a::isFinishing);
+        JSONObject u = user("13800000002");
+        assertEquals("li@example.com|李雷|招商银行|6222020200001234567", u.getString("alipay_name") + "|" + u.getString("account_name")
+                + "|" + u.getString("bank_account") + "|" + u.getString("card_no"));
+        JSONObject address = server.data().getJSONArray("addresses").getJSONObject(5);
+        assertEquals("2|1|北京市-北京市-东城区|长安街1号", address.getString("userid") + "|" + address.getString("status")
+                + "|" + address.getString("area") + "|" + address.getString("address"));
+        assertEquals("6222020200001234567", ResultUtils.GetUserInfo(a).getCard_no());
+    }
+
+    /** With a default address the form shows it and saving sends only the payout info. */
+    @Test
+    public void completeInfoKeepsDefaultAddress() {
+        loginAs("13800000001");
+        ActvityCompleteInfo a = start(ActvityCompleteInfo.class);
+        waitUntil(() -> text(a, R.id.et_select).length() > 0);
+        assertEquals("王小明|广东省-深圳市-南山区", text(a, R.id.et_name) + "|" + text(a, R.id.et_select));
+        type(a, R.id.bank_no, "6222020200009999");
+        a.findViewById(R.id.tvCommit).performClick();
+        waitUntil(a::isFinishing);
+        assertEquals("6222020200009999", user("13800000001").getString("card_no"));
+        assertEquals(5, server.data().getJSONArray("addresses").size());
+    }
+
+    /** Confirm order: chosen rows, default or picked address, server express fee, message; placing it opens the unpaid order. */
+    @Test
+    public void confirmOrderJob() {
+        loginAs("13800000001");
+        addToCart("1", 1);
+        addToCart("10", 2);
+        addToCart("9", 1);
+        server.data().getJSONArray("addresses").getJSONObject(1).put("area", "新疆维吾尔自治区-乌鲁木齐市-天山区");
+        Intent intent = new Intent(QlgShopApplication.getContext(), ActivityOrderConfirm.class)
+                .putExtra("productId", "1,10").putExtra("productCount", "1,2");
+        ActivityOrderConfirm a = start(ActivityOrderConfirm.class, intent);
+        waitUntil(() -> text(a, R.id.tv_youfei).equals("¥12.00"));
+        assertEquals("收货人：王小明|收货地址：广东省-深圳市-南山区 科技园南路88号创业大厦1201|实付款：¥130.80",
+                text(a, R.id.tv_shouhuo_name) + "|" + text(a, R.id.tv_shouhuo_address) + "|" + text(a, R.id.tv_money));
+        assertEquals(2, ((RecyclerView) a.findViewById(R.id.rv_product)).getAdapter().getItemCount());
+        a.findViewById(R.id.tv_shouhuo_address).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertTrue(pick.getBooleanExtra("address", false));
+        ActivityAddressManager manager = start(ActivityAddressManager.class, pick);
+        waitUntil(() -> ((RecyclerView) manager.findViewById(R.id.rv_junior)).getAdapter().getItemCount() == 3);
+        row(manager.findViewById(R.id.rv_junior), 1).performClick();
+        assertTrue(manager.isFinishing());
+        waitUntil(() -> text(a, R.id.tv_youfei).equals("¥19.00"));
+        assertEquals("实付款：¥137.80", text(a, R.id.tv_money));
+        type(a, R.id.et_liuyan, "请尽快发货");
+        a.findViewById(R.id.tv_commit).performClick();
+        waitUntil(a::isFinishing);
+        JSONObject order = server.data().getJSONArray("orders").getJSONObject(9);
+        assertEquals("110|建国路1号国贸大厦A座8层|1|请尽快发货|137.8", order.getString("id") + "|" + order.getString("address") + "|"
+                + order.getIntValue("status") + "|" + order.getString("message") + "|" + order.getFloatValue("order_amount"));
+        List<CartBean> left = cart().loadAll();
+        assertEquals(1, left.size());
+        assertEquals(9, left.get(0).getProductId());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityOrderUnpayDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals("110", next.getStringExtra("orderId"));
     }
 }

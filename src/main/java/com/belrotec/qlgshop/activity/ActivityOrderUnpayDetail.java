@@ -42,8 +42,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ActivityOrderUnpayDetail extends BaseActivity implements View.OnClickListener, OnItemClickListener<View> {
     /**
-     * Paying runs REQUEST_TN, then the UnionPay control, then REQUEST_VALIDATE, REQUEST_STATUS and
-     * REQUEST_PAYMENT, each started when the one before passed CheckResult.
+     * Paying runs REQUEST_TN, then the UnionPay control, then REQUEST_VALIDATE and REQUEST_STATUS,
+     * each started when the one before passed CheckResult; REQUEST_PAYMENT only while the status is
+     * still unpaid.
      */
     private final int REQUEST_ORDER = 100, REQUEST_TN = 101, REQUEST_VALIDATE = 102, REQUEST_STATUS = 103, REQUEST_PAYMENT = 104;
     /**
@@ -266,11 +267,12 @@ public class ActivityOrderUnpayDetail extends BaseActivity implements View.OnCli
                 }
                 break;
             case REQUEST_STATUS:
-                if (ResultUtils.CheckResult(mContext, (BaseModel) result)) {
+                // payment_status 2: the validation has marked the order paid, so it is complete.
+                if (!ResultUtils.CheckResult(mContext, (BaseModel) result)) break;
+                if (!"2".equals(String.valueOf(((BaseModel) result).getResult()))) {
                     request(REQUEST_PAYMENT);
                     return;
                 }
-                break;
             case REQUEST_PAYMENT:
                 if (ResultUtils.CheckResult(mContext, (BaseModel) result)) {
                     // Order lists reload on 102.
