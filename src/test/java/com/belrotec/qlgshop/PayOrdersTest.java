@@ -3,16 +3,26 @@ package com.belrotec.qlgshop;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belrotec.qlgshop.activity.ActivityMainShop;
+import com.belrotec.qlgshop.activity.ActivityOrderAll;
 import com.belrotec.qlgshop.activity.ActivityOrderDetail;
 import com.belrotec.qlgshop.activity.ActivityOrderUnpayDetail;
 import com.belrotec.qlgshop.activity.ActivityPayComplete;
+import com.belrotec.qlgshop.adapter.BaseRecyclerAdapter;
 import com.belrotec.qlgshop.app.QlgShopApplication;
+import com.belrotec.qlgshop.fragment.FragmentDshOrder;
+import com.belrotec.qlgshop.fragment.FragmentUnPayOrder;
+import com.belrotec.qlgshop.fragment.FragmentYwcOrder;
 import com.unionpay.uppay.PayActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -106,5 +116,98 @@ public class PayOrdersTest extends ShopTestBase {
         a.findViewById(R.id.btn_pay).performClick();
         waitUntil(() -> "订单已支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    private <T extends Fragment> T page(ActivityMainShop main, Class<T> cls) {
+        Fragment orders = main.getSupportFragmentManager().findFragmentByTag("我的订单");
+        for (Fragment f : orders.getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        return null;
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.rvOrder);
+    }
+
+    /** Orders tab: unpaid, to-receive and completed lists with their status texts; delete an unpaid and a completed order. */
+    @Test
+    public void ordersTabJob() {
+        loginAs("13800000001");
+        ActivityMainShop main = start(ActivityMainShop.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        FragmentUnPayOrder unpaid = page(main, FragmentUnPayOrder.class);
+        FragmentDshOrder shipping = page(main, FragmentDshOrder.class);
+        waitUntil(() -> list(unpaid).getAdapter().getItemCount() == 1 && list(shipping).getAdapter().getItemCount() == 2);
+        assertEquals("玻尿酸补水保湿面膜 10片装", text(row(list(unpaid), 0), R.id.tv_name));
+        row(list(unpaid), 0).findViewById(R.id.btn_fukuan).performClick();
+        Intent pay = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityOrderUnpayDetail.class.getName() + " 101", pay.getComponent().getClassName() + " " + pay.getStringExtra("orderId"));
+        assertEquals("已发货|顺丰速运 SF1234567890123", text(row(list(shipping), 0), R.id.tvStatus) + "|" + text(row(list(shipping), 0), R.id.tvExpress));
+        assertEquals("未发货", text(row(list(shipping), 1), R.id.tv_status));
+        row(list(unpaid), 0).findViewById(R.id.iv_del).performClick();
+        waitUntil(() -> order(101) == null);
+        idle();
+        assertEquals(0, ((BaseRecyclerAdapter<?>) list(unpaid).getAdapter()).getItemViewType(0));
+        ((RadioButton) main.findViewById(R.id.rg3)).setChecked(true);
+        idle();
+        FragmentYwcOrder done = page(main, FragmentYwcOrder.class);
+        waitUntil(() -> list(done).getAdapter().getItemCount() == 1 && list(done).findViewHolderForAdapterPosition(0) != null);
+        row(list(done), 0).findViewById(R.id.iv_del).performClick();
+        waitUntil(() -> order(104) == null);
+    }
+
+    /** An order the server refuses to delete (paid meanwhile) stays listed with the server's message. */
+    @Test
+    public void deleteRefused() {
+        loginAs("13800000001");
+        ActivityMainShop main = start(ActivityMainShop.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        FragmentUnPayOrder unpaid = page(main, FragmentUnPayOrder.class);
+        waitUntil(() -> list(unpaid).getAdapter().getItemCount() == 1 && list(unpaid).findViewHolderForAdapterPosition(0) != null);
+        order(101).put("payment_status", 2);
+        row(list(unpaid), 0).findViewById(R.id.iv_del).performClick();
+        waitUntil(() -> "该订单当前不能删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("玻尿酸补水保湿面膜 10片装", text(row(list(unpaid), 0), R.id.tv_name));
+    }
+
+    /** Copies order 102 (two products) as a new order of the demo user. */
+    private void addOrder(int id, int paymentStatus) {
+        JSONObject o = (JSONObject) order(102).clone();
+        o.put("id", id);
+        o.put("payment_status", paymentStatus);
+        o.put("status", paymentStatus);
+        server.data().getJSONArray("orders").add(o);
+    }
+
+    /** All orders: every status with its text, rows open the pay or detail screen, paging loads the next page. */
+    @Test
+    public void allOrdersJob() {
+        loginAs("13800000001");
+        ActivityOrderAll a = start(ActivityOrderAll.class);
+        RecyclerView rv = a.findViewById(R.id.rv_junior);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("交易完成|已发货|未发货|待付款", text(row(rv, 0), R.id.tv_status) + "|" + text(row(rv, 1), R.id.tvStatus) + "|"
+                + text(row(rv, 2), R.id.tv_status) + "|" + text(row(rv, 3), R.id.tvStatus));
+        assertEquals(View.VISIBLE, row(rv, 3).findViewById(R.id.btn_fukuan).getVisibility());
+        row(rv, 3).performClick();
+        assertEquals(ActivityOrderUnpayDetail.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        row(rv, 1).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityOrderDetail.class.getName() + " 103", detail.getComponent().getClassName() + " " + detail.getStringExtra("orderId"));
+        for (int i = 0; i < 8; i++) addOrder(120 + i, 2);
+        addOrder(130, 1);
+        EventBus.getDefault().post(102);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10 && rv.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.ll_unpay).getVisibility());
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.tv_status).getVisibility());
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        rv.scrollBy(0, 100000);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 13);
+        rv.scrollToPosition(12);
+        assertEquals("待付款", text(row(rv, 12), R.id.tvStatus));
     }
 }

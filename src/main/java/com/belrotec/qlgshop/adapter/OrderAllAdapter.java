@@ -110,7 +110,6 @@ public class OrderAllAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean>{
                     .string.order_total_count, count));
             muiltiHolder.tv_price.setText(holder.itemView.getContext().getString(R.string.order_total_price, bean
                     .getReal_amount()));
-            // Orders that match neither branch keep whatever visibility the holder already had.
             if (bean.getStatus()==3){
                 muiltiHolder.tvStatus.setVisibility(View.VISIBLE);
                 muiltiHolder.ll_unpay.setVisibility(View.GONE);
@@ -125,8 +124,10 @@ public class OrderAllAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean>{
                     muiltiHolder.tvStatus.setText("已发货");
                 }
                 muiltiHolder.tvStatus.setTextColor(context.getResources().getColor(R.color.body_red));
+            }else{
+                muiltiHolder.tvStatus.setVisibility(View.GONE);
+                muiltiHolder.ll_unpay.setVisibility(View.VISIBLE);
             }
-            
         }
     }
 

@@ -14,6 +14,7 @@ import com.belrotec.qlgshop.R;
 import com.belrotec.qlgshop.adapter.OnItemClickListener;
 import com.belrotec.qlgshop.adapter.UnPayAdapter;
 import com.belrotec.qlgshop.app.BaseFragment;
+import com.belrotec.qlgshop.bean.BaseModel;
 import com.belrotec.qlgshop.bean.OrderBean;
 import com.belrotec.qlgshop.services.HomeAction;
 import com.belrotec.qlgshop.utils.DialogGenerate;
@@ -181,10 +182,12 @@ public class FragmentUnPayOrder extends BaseFragment implements View.OnClickList
                 }
                 break;
             case REQUEST_DEL_ORDER:
-                // The row is removed locally at the stored position, and the position is cleared
-                // so a later delete needs a new click.
-                mData.remove(delPosition);
-                mUnPayAdapter.notifyItemRemoved(delPosition);
+                // Once the server has deleted it, the row is removed at the stored position; the
+                // position is cleared so a later delete needs a new click.
+                if (ResultUtils.CheckResult(mContext, (BaseModel) result)) {
+                    mData.remove(delPosition);
+                    mUnPayAdapter.notifyItemRemoved(delPosition);
+                }
                 delPosition = -1;
                 DialogGenerate.hideLoading();
                 break;
