@@ -3,12 +3,10 @@ package com.belrotec.qlgshop;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belrotec.qlgshop.activity.ActivityAddressManager;
@@ -58,6 +56,11 @@ public class CartOrderTest extends ShopTestBase {
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
+    /** Waits until no background request of a screen (BaseActivity/BaseFragment threads) is running. */
+    private void waitRequests() {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("-request-")));
+    }
+
     private FragmentCart cartTab(ActivityMainShop main) {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         idle();
@@ -90,15 +93,15 @@ public class CartOrderTest extends ShopTestBase {
         idle();
         assertEquals(2, cart().count());
         assertEquals("2", text(((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3), R.id.tv_dot));
+        waitRequests();
         root.findViewById(R.id.btnSubmit).performClick();
-        waitUntil(() -> true);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityOrderConfirm.class.getName(), next.getComponent().getClassName());
         assertEquals("1,9", next.getStringExtra("productId"));
         assertEquals("2,2", next.getStringExtra("productCount"));
     }
 
-    /** A product out of stock on the server is listed disabled and left out; deleting it leaves the in-stock row usable. */
+    /** A product out of stock on the server is listed disabled and left out of the total; nothing selected refuses checkout. */
     @Test
     public void cartOutOfStock() {
         loginAs("13800000001");
@@ -130,7 +133,7 @@ public class CartOrderTest extends ShopTestBase {
         server.data().getJSONArray("addresses").clear();
         main = start(ActivityMainShop.class);
         View root = cartTab(main).getView();
-        waitUntil(() -> text(root, R.id.tvTotal).equals("合计：¥59.00"));
+        waitRequests();
         root.findViewById(R.id.btnSubmit).performClick();
         assertEquals("请完善信息后重试", ShadowToast.getTextOfLatestToast());
         assertEquals(ActvityCompleteInfo.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -221,5 +224,21 @@ public class CartOrderTest extends ShopTestBase {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityOrderUnpayDetail.class.getName(), next.getComponent().getClassName());
         assertEquals("110", next.getStringExtra("orderId"));
+    }
+
+    /** Placing an order the server refuses (stock gone) shows its message and keeps the screen and the cart. */
+    @Test
+    public void placeOrderRefused() {
+        loginAs("13800000001");
+        addToCart("1", 1);
+        server.data().getJSONArray("products").getJSONObject(0).put("stock_quantity", 0);
+        ActivityOrderConfirm a = start(ActivityOrderConfirm.class, new Intent(QlgShopApplication.getContext(), ActivityOrderConfirm.class)
+                .putExtra("productId", "1").putExtra("productCount", "1"));
+        waitUntil(() -> text(a, R.id.tv_youfei).length() > 0);
+        a.findViewById(R.id.tv_commit).performClick();
+        waitUntil(() -> "玻尿酸补水保湿面膜 10片装 库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertEquals(1, cart().count());
+        assertEquals(9, server.data().getJSONArray("orders").size());
     }
 }

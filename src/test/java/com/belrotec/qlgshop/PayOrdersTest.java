@@ -5,16 +5,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belrotec.qlgshop.activity.ActivityMainShop;
+import com.belrotec.qlgshop.activity.ActivityOrder;
 import com.belrotec.qlgshop.activity.ActivityOrderAll;
 import com.belrotec.qlgshop.activity.ActivityOrderDetail;
 import com.belrotec.qlgshop.activity.ActivityOrderUnpayDetail;
 import com.belrotec.qlgshop.activity.ActivityPayComplete;
+import com.belrotec.qlgshop.activity.ActivityProductDetail;
 import com.belrotec.qlgshop.adapter.BaseRecyclerAdapter;
 import com.belrotec.qlgshop.app.QlgShopApplication;
 import com.belrotec.qlgshop.fragment.FragmentDshOrder;
@@ -31,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PayOrdersTest extends ShopTestBase {
@@ -55,7 +57,7 @@ public class PayOrdersTest extends ShopTestBase {
 
     /** Pay: the order shown; UnionPay answers unpaid and says so; a paid result opens ActivityPayComplete and its button the detail. */
     @Test
-    public void payJob() throws Exception {
+    public void payJob() {
         loginAs("13800000001");
         ActivityOrderUnpayDetail a = open(ActivityOrderUnpayDetail.class, "101");
         waitUntil(() -> text(a, R.id.tv_order_money).length() > 0);
@@ -209,5 +211,67 @@ public class PayOrdersTest extends ShopTestBase {
         waitUntil(() -> rv.getAdapter().getItemCount() == 13);
         rv.scrollToPosition(12);
         assertEquals("待付款", text(row(rv, 12), R.id.tvStatus));
+    }
+
+    /** ActivityOrder, when started, shows the same three lists in its pager. */
+    @Test
+    public void orderScreen() {
+        loginAs("13800000001");
+        ActivityOrder a = start(ActivityOrder.class);
+        assertEquals("我的订单", text(a, R.id.tvTitle));
+        ((RadioButton) a.findViewById(R.id.rg2)).setChecked(true);
+        idle();
+        ViewPager vp = a.findViewById(R.id.vpOrder);
+        assertEquals(1, vp.getCurrentItem());
+        waitUntil(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f instanceof FragmentDshOrder && list(f).getAdapter().getItemCount() == 2) return true;
+            }
+            return false;
+        });
+    }
+
+    /** Order detail: fields, products (a product opens its detail), vouchers; confirm receipt completes it on the server and in the lists. */
+    @Test
+    public void orderDetailJob() {
+        loginAs("13800000001");
+        ActivityMainShop main = start(ActivityMainShop.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        FragmentDshOrder shipping = page(main, FragmentDshOrder.class);
+        waitUntil(() -> list(shipping).getAdapter().getItemCount() == 2);
+        row(list(shipping), 0).performClick();
+        ActivityOrderDetail a = start(ActivityOrderDetail.class, shadowOf(main).getNextStartedActivity());
+        waitUntil(() -> text(a, R.id.tv_order_stauts).length() > 0);
+        assertEquals("已发货|顺丰速运|SF1234567890123|收货人：王小明", text(a, R.id.tv_order_stauts) + "|" + text(a, R.id.tv_kuaidi_name) + "|"
+                + text(a, R.id.tv_yundan) + "|" + text(a, R.id.tv_shouhuo_name));
+        assertEquals("订单编号：202402150916420103|¥167.00|买家留言：无", text(a, R.id.tv_order_num) + "|" + text(a, R.id.tv_order_money) + "|" + text(a, R.id.tv_comment));
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.rv_img)).getAdapter().getItemCount());
+        row(a.findViewById(R.id.rv), 0).performClick();
+        Intent product = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityProductDetail.class.getName() + " 9", product.getComponent().getClassName() + " " + product.getStringExtra("productId"));
+        a.findViewById(R.id.btn_comfirm).performClick();
+        waitUntil(() -> text(a, R.id.tv_order_stauts).equals("交易完成"));
+        assertEquals(3, order(103).getIntValue("status"));
+        assertEquals(View.GONE, a.findViewById(R.id.btn_comfirm).getVisibility());
+        waitUntil(() -> list(shipping).getAdapter().getItemCount() == 1);
+        ((RadioButton) main.findViewById(R.id.rg3)).setChecked(true);
+        idle();
+        waitUntil(() -> list(page(main, FragmentYwcOrder.class)).getAdapter().getItemCount() == 2);
+    }
+
+    /** A paid order not yet shipped offers no confirm receipt; once shipped (express_status 2) it does. */
+    @Test
+    public void detailShipState() {
+        loginAs("13800000001");
+        ActivityOrderDetail a = open(ActivityOrderDetail.class, "102");
+        waitUntil(() -> text(a, R.id.tv_order_stauts).length() > 0);
+        assertEquals("未发货", text(a, R.id.tv_order_stauts));
+        assertEquals(View.GONE, a.findViewById(R.id.btn_comfirm).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_express).getVisibility());
+        order(102).put("express_status", 2);
+        ActivityOrderDetail shipped = open(ActivityOrderDetail.class, "102");
+        waitUntil(() -> text(shipped, R.id.tv_order_stauts).equals("已发货"));
+        assertEquals(View.VISIBLE, shipped.findViewById(R.id.btn_comfirm).getVisibility());
     }
 }

@@ -3,7 +3,6 @@ package com.belrotec.qlgshop.activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ public class ActivityOrder extends BaseActivity implements RadioGroup.OnCheckedC
     RadioGroup rgs;
     ViewPager vpOrder;
     TextView tvTitle;
-    Toolbar mToolBar;
     @Override
     protected int getContentLayout() {
         return R.layout.fragment_order;
@@ -110,6 +108,6 @@ public class ActivityOrder extends BaseActivity implements RadioGroup.OnCheckedC
 
     @Override
     protected void onInitStatusBar() {
-        mToolBar.setBackgroundResource(R.color.body_red);
+        mToolbar.setBackgroundResource(R.color.body_red);
     }
 }
