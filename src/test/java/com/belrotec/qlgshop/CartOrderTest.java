@@ -57,10 +57,6 @@ public class CartOrderTest extends ShopTestBase {
     }
 
     /** Waits until no background request of a screen (BaseActivity/BaseFragment threads) is running. */
-    private void waitRequests() {
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("-request-")));
-    }
-
     private FragmentCart cartTab(ActivityMainShop main) {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         idle();

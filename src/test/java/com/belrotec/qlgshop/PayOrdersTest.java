@@ -150,7 +150,7 @@ public class PayOrdersTest extends ShopTestBase {
         assertEquals("未发货", text(row(list(shipping), 1), R.id.tv_status));
         row(list(unpaid), 0).findViewById(R.id.iv_del).performClick();
         waitUntil(() -> order(101) == null);
-        idle();
+        waitRequests();
         assertEquals(0, ((BaseRecyclerAdapter<?>) list(unpaid).getAdapter()).getItemViewType(0));
         ((RadioButton) main.findViewById(R.id.rg3)).setChecked(true);
         idle();

@@ -58,7 +58,7 @@ public class ShopJobsTest extends ShopTestBase {
     public void homeBannersAndPagedGridOpenProducts() {
         loginAs("13800000001");
         ActivityMainShop main = start(ActivityMainShop.class, new Intent().putExtra("autoLogin", true));
-        quiet();
+        waitRequests();
         ViewPager vp = main.findViewById(R.id.vpBanner);
         LinearLayout bannerDots = main.findViewById(R.id.llDot);
         assertEquals(3, bannerDots.getChildCount());
@@ -88,12 +88,12 @@ public class ShopJobsTest extends ShopTestBase {
     public void homeFetchesFurtherPageAgainAfterReturning() {
         loginAs("13800000001");
         ActivityController<ActivityMainShop> c = Robolectric.buildActivity(ActivityMainShop.class).setup();
-        quiet();
+        waitRequests();
         RecyclerView grid = c.get().findViewById(R.id.cusom_swipe_view);
         swipe(grid, 1);
         swipe(grid, 1);
         c.pause().stop().restart().start().resume();
-        quiet();
+        waitRequests();
         swipe(grid, -1);
         swipe(grid, 1);
         assertEquals(View.VISIBLE, cell(grid, 9).getVisibility());
@@ -108,7 +108,7 @@ public class ShopJobsTest extends ShopTestBase {
         ActivityMainShop main = start(ActivityMainShop.class);
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(1);
-        quiet();
+        waitRequests();
         RecyclerView types = main.findViewById(R.id.rv_type);
         RecyclerView products = main.findViewById(R.id.rv_product);
         assertEquals(4, types.getAdapter().getItemCount());
@@ -117,10 +117,10 @@ public class ShopJobsTest extends ShopTestBase {
         assertEquals("玻尿酸补水保湿面膜 10片装", text(cell(products, 0), R.id.tvProductName));
 
         cell(types, 3).performClick();
-        quiet();
+        waitRequests();
         assertEquals(20, products.getAdapter().getItemCount());
         products.scrollBy(0, 100000);
-        quiet();
+        waitRequests();
         assertEquals(23, products.getAdapter().getItemCount());
         products.scrollBy(0, 100000);
         assertEquals("数据线 19", text(cell(products, 22), R.id.tvProductName));
@@ -129,7 +129,7 @@ public class ShopJobsTest extends ShopTestBase {
         products.scrollToPosition(0);
         idle();
         pull(main.findViewById(R.id.mrl_product));
-        quiet();
+        waitRequests();
         assertEquals(20, products.getAdapter().getItemCount());
         assertEquals("降噪蓝牙耳机", text(cell(products, 0), R.id.tvProductName));
         assertProduct(main, cell(products, 0).findViewById(R.id.ll_product), "9");
@@ -150,14 +150,14 @@ public class ShopJobsTest extends ShopTestBase {
         RecyclerView results = a.findViewById(R.id.rv_result);
         box.setText("数据线");
         a.findViewById(R.id.tvSearch).performClick();
-        quiet();
+        waitRequests();
         assertEquals(20, results.getAdapter().getItemCount());
         results.scrollBy(0, 100000);
-        quiet();
+        waitRequests();
         assertEquals(26, results.getAdapter().getItemCount());
         box.setText("耳机");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        quiet();
+        waitRequests();
         assertEquals(1, results.getAdapter().getItemCount());
         assertProduct(a, cell(results, 0), "9");
 
@@ -165,12 +165,12 @@ public class ShopJobsTest extends ShopTestBase {
         AutoCompleteTextView box2 = b.findViewById(R.id.act_search);
         box2.setText("面膜");
         b.findViewById(R.id.tvSearch).performClick();
-        quiet();
+        waitRequests();
         ListAdapter offered = box2.getAdapter();
         assertEquals(4, offered.getCount());
         assertEquals("面膜耳机数据线", "" + offered.getItem(0) + offered.getItem(1) + offered.getItem(2));
         pick(box2, 2);
-        quiet();
+        waitRequests();
         assertEquals("数据线", box2.getText().toString());
         assertEquals(20, ((RecyclerView) b.findViewById(R.id.rv_result)).getAdapter().getItemCount());
         pick(box2, 3);
@@ -233,7 +233,7 @@ public class ShopJobsTest extends ShopTestBase {
         CheckBox box = a.findViewById(R.id.cb_collect);
         assertTrue(box.isChecked());
         box.performClick();
-        quiet();
+        waitRequests();
         assertFalse(box.isChecked());
         assertFalse(collected("2"));
 
@@ -241,7 +241,7 @@ public class ShopJobsTest extends ShopTestBase {
         CheckBox box1 = b.findViewById(R.id.cb_collect);
         assertFalse(box1.isChecked());
         box1.performClick();
-        quiet();
+        waitRequests();
         assertTrue(box1.isChecked());
         assertTrue(collected("1"));
     }
@@ -263,13 +263,13 @@ public class ShopJobsTest extends ShopTestBase {
 
         UMShareListener platform = (UMShareListener) field(a, "listener");
         platform.onError(SHARE_MEDIA.WEIXIN, new RuntimeException("share failed"));
-        quiet();
+        waitRequests();
         assertEquals(3, shares.size());
 
         share(a, R.id.btn_qq);
         assertEquals(4, shares.getJSONObject(3).getIntValue("types"));
         platform.onCancel(SHARE_MEDIA.QQ);
-        quiet();
+        waitRequests();
         assertEquals(3, shares.size());
 
         server.data().getJSONArray("products").remove(3);
@@ -319,14 +319,14 @@ public class ShopJobsTest extends ShopTestBase {
         PopupWindow panel = (PopupWindow) field(a, "popupWindow");
         assertTrue(panel.isShowing());
         panel.getContentView().findViewById(platform).performClick();
-        quiet();
+        waitRequests();
         return panel;
     }
 
     private ActivityProductDetail detail(String id) {
         ActivityProductDetail a = start(ActivityProductDetail.class, new Intent(QlgShopApplication.getContext(),
                 ActivityProductDetail.class).putExtra("productId", id));
-        quiet();
+        waitRequests();
         return a;
     }
 
@@ -360,10 +360,6 @@ public class ShopJobsTest extends ShopTestBase {
         return DBManager.getInstance(QlgShopApplication.getContext()).getDaoSession();
     }
 
-    private void quiet() {
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("-request-")));
-    }
-
     private View cell(RecyclerView rv, int position) {
         idle();
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
@@ -374,7 +370,7 @@ public class ShopJobsTest extends ShopTestBase {
     private void swipe(RecyclerView grid, int direction) {
         grid.smoothScrollBy(direction * grid.getWidth(), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        quiet();
+        waitRequests();
     }
 
     private static View current(ViewPager vp) {

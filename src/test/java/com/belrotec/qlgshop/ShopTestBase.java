@@ -99,6 +99,17 @@ public abstract class ShopTestBase {
         idle();
     }
 
+    /** Waits until no background request runs, including those that a delivered result starts. */
+    protected void waitRequests() {
+        do {
+            waitUntil(() -> !requestRunning());
+        } while (requestRunning());
+    }
+
+    private static boolean requestRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().contains("-request-"));
+    }
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
