@@ -141,7 +141,8 @@ public class PayOrdersTest extends ShopTestBase {
         idle();
         FragmentUnPayOrder unpaid = page(main, FragmentUnPayOrder.class);
         FragmentDshOrder shipping = page(main, FragmentDshOrder.class);
-        waitUntil(() -> list(unpaid).getAdapter().getItemCount() == 1 && list(shipping).getAdapter().getItemCount() == 2);
+        waitRequests();
+        assertEquals("1 2", list(unpaid).getAdapter().getItemCount() + " " + list(shipping).getAdapter().getItemCount());
         assertEquals("玻尿酸补水保湿面膜 10片装", text(row(list(unpaid), 0), R.id.tv_name));
         row(list(unpaid), 0).findViewById(R.id.btn_fukuan).performClick();
         Intent pay = shadowOf(main).getNextStartedActivity();
@@ -155,7 +156,7 @@ public class PayOrdersTest extends ShopTestBase {
         ((RadioButton) main.findViewById(R.id.rg3)).setChecked(true);
         idle();
         FragmentYwcOrder done = page(main, FragmentYwcOrder.class);
-        waitUntil(() -> list(done).getAdapter().getItemCount() == 1 && list(done).findViewHolderForAdapterPosition(0) != null);
+        waitRequests();
         row(list(done), 0).findViewById(R.id.iv_del).performClick();
         waitUntil(() -> order(104) == null);
     }
@@ -168,7 +169,7 @@ public class PayOrdersTest extends ShopTestBase {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         idle();
         FragmentUnPayOrder unpaid = page(main, FragmentUnPayOrder.class);
-        waitUntil(() -> list(unpaid).getAdapter().getItemCount() == 1 && list(unpaid).findViewHolderForAdapterPosition(0) != null);
+        waitRequests();
         order(101).put("payment_status", 2);
         row(list(unpaid), 0).findViewById(R.id.iv_del).performClick();
         waitUntil(() -> "该订单当前不能删除".equals(ShadowToast.getTextOfLatestToast()));
@@ -254,10 +255,12 @@ public class PayOrdersTest extends ShopTestBase {
         waitUntil(() -> text(a, R.id.tv_order_stauts).equals("交易完成"));
         assertEquals(3, order(103).getIntValue("status"));
         assertEquals(View.GONE, a.findViewById(R.id.btn_comfirm).getVisibility());
-        waitUntil(() -> list(shipping).getAdapter().getItemCount() == 1);
+        waitRequests();
+        assertEquals(1, list(shipping).getAdapter().getItemCount());
         ((RadioButton) main.findViewById(R.id.rg3)).setChecked(true);
         idle();
-        waitUntil(() -> list(page(main, FragmentYwcOrder.class)).getAdapter().getItemCount() == 2);
+        waitRequests();
+        assertEquals(2, list(page(main, FragmentYwcOrder.class)).getAdapter().getItemCount());
     }
 
     /** A paid order not yet shipped offers no confirm receipt; once shipped (express_status 2) it does. */

@@ -103,13 +103,14 @@ public class PersonJobsTest extends ShopTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        Thread.sleep(500);
-        idle();
+        waitRequests();
         assertEquals("客服电话：400-800-1688", text(main, R.id.tv_kefu));
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(() -> text(main, R.id.tv_kefu).contains("400-999-0000"));
+        idle();
+        waitRequests();
+        assertEquals("客服电话：400-999-0000", text(main, R.id.tv_kefu));
         assertEquals("420", text(main, R.id.tv_yongjing));
     }
 

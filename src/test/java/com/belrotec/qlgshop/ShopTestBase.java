@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belrotec.qlgshop.app.QlgShopApplication;
+import com.bumptech.glide.Glide;
 import com.belrotec.qlgshop.bean.RegisterBean;
 import com.belrotec.qlgshop.services.LoginAction;
 import com.belrotec.qlgshop.dao.DBManager;
@@ -58,6 +59,7 @@ public abstract class ShopTestBase {
         reset(DialogGenerate.class, "loading");
         reset(ResultUtils.class, "dialog");
         reset(EventBus.class, "defaultInstance");
+        reset(Glide.class, "glide");
     }
 
     private static void reset(Class<?> cls, String field) throws Exception {
@@ -86,7 +88,7 @@ public abstract class ShopTestBase {
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
     protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {

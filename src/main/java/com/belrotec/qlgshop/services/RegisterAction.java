@@ -5,7 +5,6 @@ import android.content.Context;
 import com.belrotec.qlgshop.app.ServerUrl;
 import com.belrotec.qlgshop.bean.BaseModel;
 import com.belrotec.qlgshop.bean.RegisterBean;
-import com.belrotec.qlgshop.bean.SmsBean;
 import com.sd.core.network.http.HttpException;
 import com.sd.core.network.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
@@ -21,27 +20,10 @@ public class RegisterAction extends BaseAction {
     }
 
     /**
-     * 发送短信验证码，result 为验证码本身（SmsBean）
+     * 发送短信验证码，与登录相同（LoginAction）
      */
     public BaseModel getSmsCode(String mobile) {
-        String url = getURL(ServerUrl.API_SENDSMS);
-        RequestParams params = new RequestParams();
-        params.put("mobile", mobile);
-        BaseModel result = null;
-        try {
-            String json = httpManager.post(url, params);
-            result = jsonToBean(json, SmsBean.class);
-            if (result == null) {
-                HashMap<String, String> datas = new HashMap<>();
-                datas.put("url", url);
-                datas.put("params", params.toString());
-                datas.put("response", json);
-                MobclickAgent.onEvent(mContext, "getSmsCode", datas);
-            }
-        } catch (HttpException e) {
-            e.printStackTrace();
-        }
-        return result;
+        return new LoginAction(mContext).getSmsCode(mobile);
     }
 
     /**
