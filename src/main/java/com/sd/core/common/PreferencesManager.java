@@ -15,20 +15,17 @@ public class PreferencesManager {
     private static final String NAME = "qlgshop";
     private static PreferencesManager instance;
 
-    private final Context context;
     private final SharedPreferences sp;
 
     private PreferencesManager(Context context) {
-        this.context = context;
         sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     /**
-     * A null context reuses the instance created before. A context of another application (a new
-     * process start) replaces it.
+     * A null context reuses the instance created before.
      */
     public static PreferencesManager getInstance(Context context) {
-        if (instance == null || (context != null && instance.context != context.getApplicationContext())) {
+        if (instance == null) {
             instance = new PreferencesManager(context.getApplicationContext());
         }
         return instance;
@@ -40,10 +37,6 @@ public class PreferencesManager {
 
     public boolean get(String key, boolean defValue) {
         return sp.getBoolean(key, defValue);
-    }
-
-    public void put(String key, String value) {
-        sp.edit().putString(key, value).apply();
     }
 
     /**
