@@ -1,80 +1,26 @@
 /*
  * Stand-in for com.yqritc:recyclerview-flexibledivider (not served by any registry):
- * VerticalDividerItemDecoration, a vertical line of the given colour and width (px) to the right of
- * each item of a RecyclerView except the last one.
+ * VerticalDividerItemDecoration, a vertical line to the right of each item (see FlexibleDividerDecoration).
  */
 package com.yqritc.recyclerviewflexibledivider;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
-public class VerticalDividerItemDecoration extends RecyclerView.ItemDecoration {
-
-    private final Paint paint = new Paint();
-    private final int size;
+public class VerticalDividerItemDecoration extends FlexibleDividerDecoration {
 
     private VerticalDividerItemDecoration(Builder builder) {
-        paint.setColor(builder.color);
-        paint.setStyle(Paint.Style.FILL);
-        size = builder.size;
+        super(builder, false);
     }
 
-    private static boolean isLast(View view, RecyclerView parent, RecyclerView.State state) {
-        return parent.getChildAdapterPosition(view) == state.getItemCount() - 1;
-    }
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (isLast(view, parent, state)) {
-            outRect.set(0, 0, 0, 0);
-        } else {
-            outRect.set(0, 0, size, 0);
-        }
-    }
-
-    @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            if (isLast(child, parent, state)) {
-                continue;
-            }
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
-            int top = child.getTop() + Math.round(child.getTranslationY());
-            c.drawRect(left, top, left + size, top + child.getHeight(), paint);
-        }
-    }
-
-    public static class Builder {
-
-        private final Context context;
-        private int color;
-        private int size;
+    public static class Builder extends FlexibleDividerDecoration.Builder {
 
         public Builder(Context context) {
-            this.context = context;
+            super(context);
         }
 
-        public Builder colorResId(int colorId) {
-            return color(context.getResources().getColor(colorId));
-        }
-
-        public Builder color(int color) {
-            this.color = color;
-            return this;
-        }
-
-        public Builder size(int size) {
-            this.size = size;
-            return this;
-        }
-
-        public VerticalDividerItemDecoration build() {
+        @Override
+        public RecyclerView.ItemDecoration build() {
             return new VerticalDividerItemDecoration(this);
         }
     }
