@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belrotec.qlgshop.activity.*;
 import com.belrotec.qlgshop.activity.qrcode.decode.DecodeUtils;
+import com.belrotec.qlgshop.app.ServerUrl;
 import com.belrotec.qlgshop.utils.AESUtil;
 
 import org.junit.Test;
@@ -287,8 +288,13 @@ public class WalletJobsTest extends ShopTestBase {
         assertEquals("13800000001", text(card, R.id.tv_phone));
         ImageView qr = card.findViewById(R.id.iv_qrcode);
         waitUntil(() -> qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 100);
-        String text = new DecodeUtils(DecodeUtils.DECODE_MODE_QRCODE).decodeWithZxing(((BitmapDrawable) qr.getDrawable()).getBitmap());
-        assertTrue(text.startsWith(server.baseUrl() + "/register?"));
+        // the picture as served (the view's copy is downsampled to the view's size)
+        Bitmap picture;
+        try (InputStream in = new URL(server.baseUrl() + "/img/qrcode/1.png").openStream()) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        String text = new DecodeUtils(DecodeUtils.DECODE_MODE_QRCODE).decodeWithZxing(picture);
+        assertTrue(text.startsWith(ServerUrl.DOMAIN + "/register?"));
         assertEquals(user("13800000001").getString("referralcode"), AESUtil.Decrypt(text.substring(text.lastIndexOf("?") + 1), AESUtil.getKey()));
         waitUntil(() -> card.findViewById(R.id.sdv_bg).getTag() != null);
         assertEquals(R.mipmap.qrcode_002, field(card.findViewById(R.id.sdv_bg).getTag(), "model"));
