@@ -97,7 +97,7 @@ public class CartOrderTest extends ShopTestBase {
         assertEquals("2,2", next.getStringExtra("productCount"));
     }
 
-    /** A product out of stock on the server is listed disabled and left out of the total; nothing selected refuses checkout. */
+    /** A product out of stock on the server is listed disabled and left out of the total; deleting it leaves the in-stock row working; nothing selected refuses checkout. */
     @Test
     public void cartOutOfStock() {
         loginAs("13800000001");
@@ -109,6 +109,12 @@ public class CartOrderTest extends ShopTestBase {
         RecyclerView rv = root.findViewById(R.id.rv_cart);
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.tv_quantity).getVisibility());
         assertFalse(row(rv, 0).findViewById(R.id.cbSelect).isEnabled());
+        row(rv, 0).findViewById(R.id.iv_del).performClick();
+        idle();
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.tv_quantity).getVisibility());
+        assertTrue(row(rv, 0).findViewById(R.id.cbSelect).isEnabled() && row(rv, 0).findViewById(R.id.ivPlus).isEnabled());
+        row(rv, 0).findViewById(R.id.ivPlus).performClick();
+        assertEquals("合计：¥318.00", text(root, R.id.tvTotal));
         root.findViewById(R.id.cbSelectAll).performClick();
         root.findViewById(R.id.btnSubmit).performClick();
         assertEquals("请选择结算产品", ShadowToast.getTextOfLatestToast());

@@ -83,7 +83,7 @@ public class ShopJobsTest extends ShopTestBase {
         assertEquals(View.INVISIBLE, cell(grid, 11).getVisibility());
     }
 
-    /** Home: coming back to the tab reloads page 1 and paging still fetches the further page. */
+    /** Home: coming back to the tab reloads page 1 and paging still fetches the further pages, however many the server has. */
     @Test
     public void homeFetchesFurtherPageAgainAfterReturning() {
         loginAs("13800000001");
@@ -98,6 +98,14 @@ public class ShopJobsTest extends ShopTestBase {
         swipe(grid, 1);
         assertEquals(View.VISIBLE, cell(grid, 9).getVisibility());
         assertEquals("20000mAh 大容量移动电源", text(cell(grid, 9), R.id.tvProductName));
+
+        addProducts(4, 15);
+        c.pause().stop().restart().start().resume();
+        waitRequests();
+        swipe(grid, -1);
+        for (int i = 0; i < 5; i++) swipe(grid, 1);
+        assertEquals(7, ((LinearLayout) c.get().findViewById(R.id.indicator)).getChildCount());
+        assertEquals("数据线 14", text(cell(grid, 26), R.id.tvProductName));
     }
 
     /** Categories: the list, a category's products, load more at the end, pull to refresh. */
@@ -207,6 +215,12 @@ public class ShopJobsTest extends ShopTestBase {
         quantity.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("1", quantity.getText().toString());
         assertTrue(a.findViewById(R.id.btn_add_cart).isEnabled());
+        quantity.setText("007");
+        assertEquals("7", quantity.getText().toString());
+        quantity.setText("0");
+        assertEquals("1", quantity.getText().toString());
+        a.findViewById(R.id.btn_add_cart).performClick();
+        assertEquals(1, (int) dao().getCartBeanDao().loadAll().get(0).getCount());
 
         ActivityProductDetail none = detail("3");
         assertFalse(none.findViewById(R.id.btn_add_cart).isEnabled());

@@ -158,18 +158,16 @@ public class ActivityProductDetail extends BaseActivity implements View.OnClickL
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(tvProductCount.getText())) {
                     try {
-                        // Leading zeros are stripped before parsing, so "007" becomes 7. An
-                        // all-zero entry such as "000" becomes an empty string. That throws
-                        // NumberFormatException, which is only logged, so count keeps its previous
-                        // value.
-                        int c = Integer.parseInt(tvProductCount.getText().toString().replaceAll("^[0]*", ""));
+                        // parseInt accepts leading zeros, so "007" becomes 7 and "000" becomes 0.
+                        int c = Integer.parseInt(tvProductCount.getText().toString());
                         // This clamps the typed amount to [1, stock]. For example, with stock 5,
-                        // typing 9 gives 5. The lower bound is checked only when the upper bound
-                        // did not apply, so with stock 0 any positive entry becomes 0.
+                        // typing 9 gives 5 and typing 0 gives 1. The stock bound is applied last,
+                        // so with stock 0 any entry becomes 0.
+                        if (c <= 0) {
+                            c = 1;
+                        }
                         if (c > productBean.getStock_quantity()) {
                             c = productBean.getStock_quantity();
-                        } else if (c <= 0) {
-                            c = 1;
                         }
                         count = c;
                         // setText fires afterTextChanged again. This check makes the second pass a

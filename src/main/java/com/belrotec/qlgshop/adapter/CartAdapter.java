@@ -77,7 +77,13 @@ public class CartAdapter extends BaseRecyclerAdapter<CartBean> {
             // the selection even if it was checked before.
             bean.setChecked(false);
         } else {
+            cartHolder.tv_quantity.setVisibility(View.GONE);
+            cartHolder.itemView.setEnabled(true);
+            cartHolder.checkBox.setEnabled(true);
             cartHolder.checkBox.setChecked(bean.isChecked());
+            cartHolder.ivSub.setEnabled(true);
+            cartHolder.ivPlus.setEnabled(true);
+            cartHolder.tvCount.setEnabled(true);
         }
         String c = String.valueOf(bean.getCount());
         cartHolder.tvCount.setText(c);

@@ -163,7 +163,7 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
           public void onPageSelected(int index, int totalPage) {
 
               //加载更多
-              if (totalPage!=cusom_swipe_view.getCurrentTotalPage(mData.size()) && isMore) {
+              if (pageIndex < totalPage && isMore) {
 
 
                   int temp = cusom_swipe_view.getCurrentTotalPage(mData.size()); //从0开始
