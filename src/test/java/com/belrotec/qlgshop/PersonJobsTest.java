@@ -20,13 +20,18 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belrotec.qlgshop.activity.*;
 import com.belrotec.qlgshop.app.QlgShopApplication;
+import com.belrotec.qlgshop.bean.RegisterBean;
 import com.belrotec.qlgshop.utils.BitmapUtils;
 import com.belrotec.qlgshop.utils.ResultUtils;
 import com.sd.core.common.PreferencesManager;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -34,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,8 +217,23 @@ public class PersonJobsTest extends ShopTestBase {
         assertEquals(1f, pc.getWindow().getAttributes().alpha, 0f);
     }
 
-    /** Profile: a change the server never answers keeps the editor open and the stored user as it was. */
+    /** Stands in for analytics in one test, keeping the events the app sends. */
+    @Implements(MobclickAgent.class)
+    public static class ShadowAnalytics {
+        static final List<Map<String, String>> events = new ArrayList<>();
+
+        @Implementation
+        protected static void onEvent(Context context, String id, Map<String, String> map) {
+            events.add(map);
+        }
+    }
+
+    /**
+     * Profile: a change the server never answers keeps the editor open and the stored user as it
+     * was; an unreadable answer sends analytics no token or account data.
+     */
     @Test
+    @Config(shadows = ShadowAnalytics.class, instrumentedPackages = "com.umeng.analytics")
     public void profileSaveUnanswered() {
         loginAs("13800000001");
         Intent intent = new Intent(QlgShopApplication.getContext(), ActivityNormal.class).putExtra("TITLE", "昵称")
@@ -223,6 +246,16 @@ public class PersonJobsTest extends ShopTestBase {
         assertFalse(normal.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("小王", ResultUtils.GetUserInfo(normal).getNick_name());
+
+        System.setProperty("qlgshop.server", server.baseUrl() + "/download");
+        normal.findViewById(R.id.tvCommit).performClick();
+        waitUntil(() -> ShadowAnalytics.events.size() == 1);
+        String sent = ShadowAnalytics.events.get(0).toString();
+        assertTrue(sent, sent.contains("accesstoken") && sent.contains("card_no"));
+        RegisterBean.ResultBean u = ResultUtils.GetUserInfo(normal);
+        for (String secret : new String[]{u.getAccesstoken(), u.getCard_no(), u.getBank_account()}) {
+            assertFalse(sent, sent.contains(secret));
+        }
     }
 
     /** Addresses: list, add with the city picker, edit and make default, delete; the manager reloads on return. */

@@ -590,8 +590,7 @@ public class HomeAction extends BaseAction {
         params.put("accesstoken", userInfo.getAccesstoken());
         params.put("userid", userInfo.getId());
         params.put("ordersid", ordersId);
-        // One try wraps the whole loop, so a FileNotFoundException skips the remaining files. The
-        // post below still runs with the files added before the failure.
+        // A file that cannot be opened goes to the callback's onError, and nothing is posted.
         try {
             for (int i = 0; i < file.length; i++) {
                 params.put("tvoucher" + i, file[i]);
@@ -599,14 +598,15 @@ public class HomeAction extends BaseAction {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callback.onError(null, e, 0);
+            return;
         }
-        // Posting happens outside the try, so it runs even after a file failure.
         okhttp.post(url, params, callback);
     }
 
     /**
      * img is optional. When it is null, no "content" part is added. When the file cannot be
-     * opened, the FileNotFoundException is printed and the share is still posted without content.
+     * opened, the FileNotFoundException is printed and null is returned without posting.
      */
     public BaseModel addShare(String articleid, String types, String status, File img) {
         String url = getURL("/api/users/addshare");
@@ -622,6 +622,7 @@ public class HomeAction extends BaseAction {
                 params.put("content", img);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 
@@ -765,8 +766,8 @@ public class HomeAction extends BaseAction {
 
 
     /**
-     * If the file cannot be opened, the exception is printed and the request is still posted
-     * without an "avatar" part. The response is parsed as AvatarBean.
+     * If the file cannot be opened, the exception is printed and null is returned without
+     * posting. The response is parsed as AvatarBean.
      */
     public BaseModel editAvata(File file) {
         String url = getURL("/api/users/editavatar");
@@ -778,6 +779,7 @@ public class HomeAction extends BaseAction {
             params.put("avatar", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         BaseModel result = null;
         try {

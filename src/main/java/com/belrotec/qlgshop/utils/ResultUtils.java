@@ -28,7 +28,7 @@ public class ResultUtils {
             return true;
         } else if (model.getCode() == 1006) {
             // 登录失效：清除登录状态并提示重新登录
-            PreferencesManager.getInstance(context).put("isLogin", false);
+            PreferencesManager.getInstance(QlgShopApplication.getContext()).put("isLogin", false);
             MobclickAgent.onProfileSignOff();
             // The dialog is static, so parallel failing requests do not stack several prompts.
             if (dialog != null && dialog.isShowing()) {

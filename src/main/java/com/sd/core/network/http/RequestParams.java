@@ -50,7 +50,8 @@ public class RequestParams {
     }
 
     /**
-     * key=value pairs joined with "&"; files appear as key=file name.
+     * The parameter names joined with "&", without their values: it is sent to analytics, and the
+     * values carry the access token and account data.
      */
     @Override
     public String toString() {
@@ -59,13 +60,13 @@ public class RequestParams {
             if (result.length() > 0) {
                 result.append("&");
             }
-            result.append(entry.getKey()).append("=").append(entry.getValue());
+            result.append(entry.getKey());
         }
         for (Map.Entry<String, FileWrapper> entry : fileParams.entrySet()) {
             if (result.length() > 0) {
                 result.append("&");
             }
-            result.append(entry.getKey()).append("=").append(entry.getValue().file.getName());
+            result.append(entry.getKey());
         }
         return result.toString();
     }
