@@ -176,7 +176,7 @@ public class CartOrderTest extends ShopTestBase {
         assertEquals("6222020200001234567", ResultUtils.GetUserInfo(a).getCard_no());
     }
 
-    /** With a default address the form shows it and saving sends only the payout info. */
+    /** With a default address the form shows it and saving sends only the payout info; a failed save hides the loading dialog and can be sent again. */
     @Test
     public void completeInfoKeepsDefaultAddress() {
         loginAs("13800000001");
@@ -184,6 +184,13 @@ public class CartOrderTest extends ShopTestBase {
         waitUntil(() -> text(a, R.id.et_select).length() > 0);
         assertEquals("王小明|广东省-深圳市-南山区", text(a, R.id.et_name) + "|" + text(a, R.id.et_select));
         type(a, R.id.bank_no, "6222020200009999");
+        System.setProperty("qlgshop.server", "http://127.0.0.1:1");
+        a.findViewById(R.id.tvCommit).performClick();
+        waitRequests();
+        assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+        System.setProperty("qlgshop.server", server.baseUrl());
         a.findViewById(R.id.tvCommit).performClick();
         waitUntil(a::isFinishing);
         assertEquals("6222020200009999", user("13800000001").getString("card_no"));

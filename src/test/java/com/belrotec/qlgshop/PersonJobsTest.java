@@ -282,7 +282,7 @@ public class PersonJobsTest extends ShopTestBase {
         assertEquals("北京市-北京市-朝阳区 建国路2号", text(row(mgr, 0), R.id.tv_address));
     }
 
-    /** Pick mode: a row of the manager (and of ActivityAddress) goes back to the order being confirmed. */
+    /** Pick mode: a row of the manager (and of ActivityAddress, also after a failed reload) goes back to the order being confirmed. */
     @Test
     public void pickAddressForOrder() {
         loginAs("13800000001");
@@ -299,13 +299,17 @@ public class PersonJobsTest extends ShopTestBase {
 
         ActivityAddress picker = start(ActivityAddress.class);
         waitUntil(() -> rows(picker) == 2);
+        System.setProperty("qlgshop.server", "http://127.0.0.1:1");
+        WalletJobsTest.pullDown(picker);
+        waitRequests();
+        System.setProperty("qlgshop.server", server.baseUrl());
         assertEquals("广东省-深圳市-南山区 科技园南路88号创业大厦1201", text(row(picker, 0), R.id.tv_address));
         row(picker, 0).performClick();
         assertTrue(picker.isFinishing());
         waitUntil(() -> text(order, R.id.tv_shouhuo_address).contains("南山区"));
     }
 
-    /** Address form: each missing or bad field shows its message and nothing is sent. */
+    /** Address form: each missing or bad field shows its message and nothing is sent; a failed save, saved again, adds the address. */
     @Test
     public void addressFormChecks() {
         loginAs("13800000001");
@@ -323,6 +327,16 @@ public class PersonJobsTest extends ShopTestBase {
         idle();
         assertFalse(add.isFinishing());
         assertEquals(5, server.data().getJSONArray("addresses").size());
+        ((EditText) add.findViewById(R.id.et_address)).setText("南京东路1号");
+        System.setProperty("qlgshop.server", "http://127.0.0.1:1");
+        add.findViewById(R.id.tvCommit).performClick();
+        waitRequests();
+        assertFalse(add.isFinishing());
+        System.setProperty("qlgshop.server", server.baseUrl());
+        add.findViewById(R.id.tvCommit).performClick();
+        waitRequests();
+        assertTrue(add.isFinishing());
+        assertEquals("南京东路1号", server.data().getJSONArray("addresses").getJSONObject(5).getString("address"));
     }
 
     /** Feedback: content and phone checked, then sent, kept by the server, and the form cleared. */

@@ -21,6 +21,7 @@ import com.belrotec.qlgshop.activity.qrcode.decode.DecodeUtils;
 import com.belrotec.qlgshop.app.ServerUrl;
 import com.belrotec.qlgshop.utils.AESUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +49,7 @@ public class WalletJobsTest extends ShopTestBase {
         ((RecyclerView) a.findViewById(R.id.rv_junior)).scrollBy(0, 100000);
     }
 
-    private static void pullDown(Activity a) {
+    static void pullDown(Activity a) {
         View mrl = a.findViewById(R.id.mrl_junior);
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -64,7 +65,7 @@ public class WalletJobsTest extends ShopTestBase {
         return false;
     }
 
-    /** Favourites: first page, next page on scrolling to the end, open a product, remove one. */
+    /** Favourites: first page, next page on scrolling to the end, open a product, remove one; a collect change reloads page 1. */
     @Test
     public void favourites() {
         loginAs("13800000001");
@@ -90,6 +91,9 @@ public class WalletJobsTest extends ShopTestBase {
         waitUntil(() -> rows(fav) == 10);
         assertEquals("每日坚果混合装 30袋", text(row(fav, 0), R.id.tvName));
         assertEquals(10, collections.size());
+        EventBus.getDefault().post(101);
+        waitRequests();
+        assertEquals(10, rows(fav));
     }
 
     /** My shares: product, wallet and card rows, refreshed by a pull and paged on scrolling; a product share opens the product; delete one. */
@@ -161,7 +165,7 @@ public class WalletJobsTest extends ShopTestBase {
         assertEquals("1", w.getString("userid"));
     }
 
-    /** Withdraw rules: a refusal by the server keeps the popup with its message; nothing withdrawable opens no popup. */
+    /** Withdraw rules: a refusal by the server keeps the popup with its message; nothing withdrawable, or no balance answered, opens no popup. */
     @Test
     public void withdrawRefused() throws Exception {
         loginAs("13800000001");
@@ -182,9 +186,17 @@ public class WalletJobsTest extends ShopTestBase {
         empty.findViewById(R.id.btn_tixian).performClick();
         assertEquals("没有可提现积分", ShadowToast.getTextOfLatestToast());
         assertNull(field(empty, "popupWindow"));
+
+        System.setProperty("qlgshop.server", "http://127.0.0.1:1");
+        ShadowToast.reset();
+        ActivityBrokerage offline = start(ActivityBrokerage.class);
+        waitUntil(() -> "数据错误".equals(ShadowToast.getTextOfLatestToast()));
+        offline.findViewById(R.id.btn_tixian).performClick();
+        assertEquals("没有可提现积分", ShadowToast.getTextOfLatestToast());
+        assertNull(field(offline, "popupWindow"));
     }
 
-    /** Point orders: the orders that credited this user, with buyer, amount, points and status. */
+    /** Point orders: the orders that credited this user, with buyer, amount, points and status; a failed next page comes on the next try. */
     @Test
     public void pointOrders() {
         loginAs("13800000001");
@@ -202,13 +214,18 @@ public class WalletJobsTest extends ShopTestBase {
         assertTrue(text(first, R.id.tv_date_num).endsWith("202402250800000107"));
         assertEquals("来自：小李", text(row(orders, 2), R.id.tv_from));
         assertEquals("已确认收货", text(row(orders, 2), R.id.tv_order_num));
+        System.setProperty("qlgshop.server", "http://127.0.0.1:1");
+        scrollToEnd(orders);
+        waitRequests();
+        assertFalse(spinnerShown(orders));
+        System.setProperty("qlgshop.server", server.baseUrl());
         scrollToEnd(orders);
         waitUntil(() -> rows(orders) == 13);
         assertTrue(text(row(orders, 12), R.id.tv_date_num).endsWith("old9"));
         assertFalse(spinnerShown(orders));
     }
 
-    /** Juniors: the users this user referred with what they spent, the next page on scrolling. */
+    /** Juniors: the users this user referred with what they spent, the next page on scrolling, also after a failed try. */
     @Test
     public void juniors() {
         loginAs("13800000001");
@@ -220,6 +237,10 @@ public class WalletJobsTest extends ShopTestBase {
         waitUntil(() -> rows(junior) == 10);
         assertEquals("新用户", text(row(junior, 0), R.id.tvNick));
         assertEquals("消费金额：289.00", text(row(junior, 1), R.id.tv_money));
+        System.setProperty("qlgshop.server", "http://127.0.0.1:1");
+        scrollToEnd(junior);
+        waitRequests();
+        System.setProperty("qlgshop.server", server.baseUrl());
         scrollToEnd(junior);
         waitUntil(() -> rows(junior) == 13);
         assertEquals("下级9", text(row(junior, 12), R.id.tvNick));

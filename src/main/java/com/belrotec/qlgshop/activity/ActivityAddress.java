@@ -97,9 +97,9 @@ public class ActivityAddress extends BaseActivity implements AddressListAdapter.
     @Override
     public void onSuccess(int what, Object result) {
         AddressBean bean = (AddressBean) result;
-        // The list is emptied before the result check, so a rejected reply adds no entries.
-        mData.clear();
         if (ResultUtils.CheckResult(mContext, bean)) {
+            // Cleared only after the check passes, so a rejected reply keeps the current list.
+            mData.clear();
             for (int i = 0; i < bean.getResult().size(); i++) {
                 mData.add(bean.getResult().get(i));
             }

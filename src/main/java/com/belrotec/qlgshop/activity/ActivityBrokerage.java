@@ -132,9 +132,10 @@ public class ActivityBrokerage extends BaseActivity implements View.OnClickListe
             }
             break;
             case R.id.btn_tixian: {
-                // Uses the balance from the last REQUEST_POINT result; a withdrawable value of 0
-                // means there is nothing to withdraw, so no popup opens.
-                if(pointBean.getResult().getConvertible()==0){
+                // Uses the balance from the last REQUEST_POINT result; a withdrawable value of 0,
+                // or no balance (not yet answered, failed or rejected), means there is nothing to
+                // withdraw, so no popup opens.
+                if(pointBean==null||pointBean.getResult()==null||pointBean.getResult().getConvertible()==0){
                     NToast.shortToast(mContext,"没有可提现积分");
                     return;
                 }

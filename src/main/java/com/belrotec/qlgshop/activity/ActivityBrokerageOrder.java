@@ -111,6 +111,9 @@ public class ActivityBrokerageOrder extends BaseActivity {
                         adapter.notifyItemRangeInserted(oldPosition,bean.getResult().size());
                     break;
             }
+        }else if(requestCode==REQUEST_LOADMORE){
+            // The page was not added, so the next load-more asks for it again.
+            pageIndex--;
         }
         mrl.finishRefresh();
         mrl.finishRefreshLoadMore();
@@ -120,6 +123,8 @@ public class ActivityBrokerageOrder extends BaseActivity {
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode,state,result);
+        if(requestCode==REQUEST_LOADMORE)
+            pageIndex--;
         // Stops both indicators, because either kind of request may have failed.
         mrl.finishRefresh();
         mrl.finishRefreshLoadMore();

@@ -36,8 +36,8 @@ public class ActivityEditAddress extends BaseActivity  implements View.OnClickLi
     private AppCompatEditText et_address;
     private CheckBox cb_default;
     /**
-     * Non-null means edit mode and null means a new address. doInBackground fills this bean with
-     * the form values before sending it.
+     * Non-null with an id means edit mode; otherwise a new address (a failed create leaves a bean
+     * without an id). doInBackground fills this bean with the form values before sending it.
      */
     private AddressBean.ResultBean bean=null;
     @Override
@@ -108,7 +108,7 @@ public class ActivityEditAddress extends BaseActivity  implements View.OnClickLi
             case R.id.tvCommit:
                 if(check()){
                     // Code 100 updates the address passed in. Code 101 creates a new one.
-                    if(bean!=null){
+                    if(bean!=null&&bean.getId()!=null){
                         request(100);
                     }else {
                         request(101);

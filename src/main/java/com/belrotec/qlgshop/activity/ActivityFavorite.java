@@ -159,6 +159,9 @@ public class ActivityFavorite extends BaseActivity {
                         mrl.setLoadMore(false);
                     else
                         mrl.setLoadMore(true);
+                } else {
+                    // The page was not added, so the next load-more asks for it again.
+                    pageIndex--;
                 }
                 mrl.finishRefreshLoadMore();
                 break;
@@ -181,8 +184,9 @@ public class ActivityFavorite extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Integer code) {
         // Any other Integer value is ignored. Code 101 reloads the list by the refresh path, which
-        // replaces mData.
+        // replaces mData, so it restarts at page 1.
         if (code == 101) {
+            pageIndex = 1;
             request(REQUEST_REFRESH);
         }
     }
@@ -190,6 +194,8 @@ public class ActivityFavorite extends BaseActivity {
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode, state, result);
+        if (requestCode == REQUEST_LOADMORE)
+            pageIndex--;
         // Both indicators are stopped because the failed request could be either a refresh or a
         // load-more.
         mrl.finishRefresh();

@@ -118,6 +118,9 @@ public class ActivityJunior extends BaseActivity {
                     }
                     break;
             }
+        }else if (requestCode==REQUEST_LOADMORE){
+            // The page was not added, so the next load-more asks for it again.
+            pageIndex--;
         }
         mrl.finishRefresh();
         mrl.finishRefreshLoadMore();

@@ -118,7 +118,6 @@ public class ActivityShare extends BaseActivity implements OnItemClickListener {
     public void onSuccess(int requestCode, Object result) {
         ShareBean bean;
         int oldPosition;
-        // REQUEST_DELETE has no case, so its reply only reaches hideLoading.
         switch (requestCode) {
             case REQUEST_REFRESH:
                 bean = (ShareBean) result;
@@ -151,10 +150,20 @@ public class ActivityShare extends BaseActivity implements OnItemClickListener {
                         mData.addAll(bean.getResult());
                         favoriteAdapter.notifyItemRangeInserted(oldPosition, bean.getResult().size());
                     }
+                } else {
+                    // The page was not added, so the next load-more asks for it again.
+                    pageIndex--;
                 }
                 mrl.finishRefreshLoadMore();
                 break;
-
+            case REQUEST_DELETE:
+                // The row is already gone from the list; a refused delete shows its message and
+                // reloads the list, so the row comes back.
+                if (!ResultUtils.CheckResult(mContext, (BaseModel) result)) {
+                    pageIndex = 1;
+                    request(REQUEST_REFRESH);
+                }
+                break;
         }
         DialogGenerate.hideLoading();
     }
@@ -162,6 +171,8 @@ public class ActivityShare extends BaseActivity implements OnItemClickListener {
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode, state, result);
+        if (requestCode == REQUEST_LOADMORE)
+            pageIndex--;
         // Both indicators are finished because either request may have failed.
         mrl.finishRefreshLoadMore();
         mrl.finishRefresh();

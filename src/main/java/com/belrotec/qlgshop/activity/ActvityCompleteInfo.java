@@ -226,8 +226,8 @@ public class ActvityCompleteInfo extends BaseActivity implements View.OnClickLis
             case REQUEST_ADD_ADDRESS:
                 isAddAdress = ResultUtils.CheckResult(null, (BaseModel) result);
                 if (!isAddAdress){
-                    NToast.shortToast(mContext, ((BaseModel) result).getMsg());
-                    return;
+                    NToast.shortToast(mContext, result == null ? "数据错误" : ((BaseModel) result).getMsg());
+                    break;
                 }
                 if (isAddAdress&&isEditUser){
                     finish();
@@ -236,8 +236,8 @@ public class ActvityCompleteInfo extends BaseActivity implements View.OnClickLis
             case REQUEST_EDIT_USER:
                 isEditUser = ResultUtils.CheckResult(null, (BaseModel) result);
                 if (!isEditUser){
-                    NToast.shortToast(mContext, ((BaseModel) result).getMsg());
-                    return;
+                    NToast.shortToast(mContext, result == null ? "数据错误" : ((BaseModel) result).getMsg());
+                    break;
                 }
                 // The stored user info changes only after the server accepts the edit.
                 PreferencesManager.getInstance(mContext).put(userInfo);
