@@ -13,6 +13,7 @@ import com.belrotec.qlgshop.activity.ActvityCompleteInfo;
 import com.belrotec.qlgshop.activity.ActivityMainShop;
 import com.belrotec.qlgshop.app.QlgShopApplication;
 import com.belrotec.qlgshop.bean.RegisterBean;
+import com.belrotec.qlgshop.services.LoginAction;
 import com.belrotec.qlgshop.utils.ResultUtils;
 import com.sd.core.common.PreferencesManager;
 
@@ -121,7 +122,11 @@ public class LoginTest extends ShopTestBase {
         assertFalse(login.isFinishing());
     }
 
-    /** Phone and code checks: empty, wrong format, empty code, wrong code; nothing is sent. */
+    /**
+     * Phone and code checks: empty, wrong format, empty code; the server refuses a wrong code, and a
+     * login without an answer says so. The reply of sendsms does not carry the code; the code from
+     * the SMS logs in on a login screen opened anew.
+     */
     @Test
     public void phoneAndCodeChecksShowTheirMessages() {
         ActivityLogin login = start(ActivityLogin.class);
@@ -140,9 +145,21 @@ public class LoginTest extends ShopTestBase {
         String sent = server.smsCode(DEMO);
         code.setText(sent.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.btnLogin).performClick();
-        idle();
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(ResultUtils.GetUserInfo(QlgShopApplication.getContext()));
+        System.setProperty("qlgshop.server", "http://127.0.0.1:1");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> "数据错误".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("qlgshop.server", server.baseUrl());
+
+        String reply = String.valueOf(new LoginAction(login).getSmsCode(DEMO).getResult());
+        assertFalse(reply.contains(server.smsCode(DEMO)));
+        ActivityLogin again = start(ActivityLogin.class);
+        ((EditText) again.findViewById(R.id.etUserPhone)).setText(DEMO);
+        ((EditText) again.findViewById(R.id.etUserCode)).setText(server.smsCode(DEMO));
+        again.findViewById(R.id.btnLogin).performClick();
+        waitUntil(again::isFinishing);
+        assertEquals("demo-token-13800000001", ResultUtils.GetUserInfo(again).getAccesstoken());
     }
 }

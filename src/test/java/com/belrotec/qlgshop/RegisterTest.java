@@ -129,7 +129,7 @@ public class RegisterTest extends ShopTestBase {
         assertFalse(reg.findViewById(R.id.btnReg).isEnabled());
     }
 
-    /** Phone check on getting a code, and a wrong SMS code refuses registration. */
+    /** Phone check on getting a code, and the server refuses registration with a wrong SMS code. */
     @Test
     public void phoneAndCodeChecks() throws Exception {
         ActivityRegster reg = start(ActivityRegster.class);
@@ -143,9 +143,9 @@ public class RegisterTest extends ShopTestBase {
         pick(reg, qrPicture("/api/users/getqrcode?accesstoken=demo-token-13800000001&userid=1"));
         waitUntil(() -> "扫描成功".equals(text(reg, R.id.tv_qrcode)));
         reg.findViewById(R.id.btnReg).performClick();
-        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
-        idle();
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(user(PHONE));
+        assertFalse(reg.isFinishing());
     }
 
     private void fill(ActivityRegster reg, String nick, String phone) {

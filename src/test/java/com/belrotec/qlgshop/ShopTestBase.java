@@ -68,9 +68,11 @@ public abstract class ShopTestBase {
         f.set(null, null);
     }
 
-    /** Logs in through LoginAction and stores the user as ActivityLogin does. */
+    /** Gets a code and logs in through LoginAction, and stores the user as ActivityLogin does. */
     protected RegisterBean.ResultBean loginAs(String mobile) {
-        RegisterBean bean = (RegisterBean) new LoginAction(QlgShopApplication.getContext()).loginByMobile(mobile);
+        LoginAction action = new LoginAction(QlgShopApplication.getContext());
+        action.getSmsCode(mobile);
+        RegisterBean bean = (RegisterBean) action.loginByMobile(mobile, server.smsCode(mobile));
         PreferencesManager.getInstance(QlgShopApplication.getContext()).put(bean.getResult());
         PreferencesManager.getInstance(QlgShopApplication.getContext()).put("isLogin", true);
         return bean.getResult();

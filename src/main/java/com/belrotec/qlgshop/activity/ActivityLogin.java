@@ -50,7 +50,6 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
     private final int LOGIN_WX = 4;
     private final int LOGIN_CODE = 1;
     private final int CHECK_VERSION = 100;
-    private String code;
     private int time = 60;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     TextView tvReg;
@@ -80,6 +79,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
             intent.putExtra("autoLogin", true);
             startActivity(intent);
             finish();
+            return;
         }
         request(CHECK_VERSION);
         loginAction = new LoginAction(mContext);
@@ -130,7 +130,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
         switch (requestCode) {
 
             case LOGIN_MOBILE:
-                o = loginAction.loginByMobile(et_phone.getText().toString());
+                o = loginAction.loginByMobile(et_phone.getText().toString(), et_code.getText().toString());
                 break;
             case CHECK_VERSION:
                 o = new HomeAction(mContext).getVersion();
@@ -150,9 +150,6 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
         if (checkMobile()) {
             if (TextUtils.isEmpty(code)) {
                 showToast("验证码不能为空");
-                return false;
-            } else if (!code.equals(this.code)) {
-                showToast("验证码错误");
                 return false;
             }
         } else {
@@ -201,7 +198,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
                     PreferencesManager.getInstance(mContext).put("isLogin", true);
                     startActivity(new Intent(mContext, ActivityMainShop.class));
                     finish();
-                } else if (bean.getCode() == 1004) {
+                } else if (bean != null && bean.getCode() == 1004) {
                     View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_login_unuser, null, false);
                     TextView tv = (TextView) view.findViewById(R.id.tv_tishi);
                     dialog = new AlertDialog.Builder(mContext).setView(view).create();
@@ -230,7 +227,6 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
                 SmsBean smsBean = (SmsBean) result;
                 if (ResultUtils.CheckResult(mContext, smsBean)) {
                     showToast("验证码发送成功");
-                    code = smsBean.getResult();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -272,6 +268,12 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
                 break;
         }
         DialogGenerate.hideLoading();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -62,7 +62,6 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
     private final int REQUEST_CODE = 101;//回调参数
     private final int PHOTO_REQUEST_CUT = 1002;// 结果
     private final int PHOTO_REQUEST_SELECT = 1001;// 结果
-    private String code;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private int time = 60;
     String qrcode;
@@ -195,21 +194,6 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
         return result;
     }
 
-    /**
-     * Description 检查验证码
-     */
-    private boolean checkCode() {
-        boolean result;
-        String codeString = et_code.getText().toString();
-        if (!codeString.equals(code)) {
-            NToast.shortToast(mContext, "验证码不正确");
-            result = false;
-        } else {
-            result = true;
-        }
-        return result;
-    }
-
     @Override
     protected boolean isBack() {
         return true;
@@ -230,7 +214,7 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
                 result = registerAction.getSmsCode(et_phone.getText().toString());
                 break;
             case 2:
-                result = registerAction.register(et_phone.getText().toString().trim(), qrcode, etUserNick.getText().toString().trim());
+                result = registerAction.register(et_phone.getText().toString().trim(), et_code.getText().toString(), qrcode, etUserNick.getText().toString().trim());
                 break;
             default:
                 result = super.doInBackground(requestCode);
@@ -242,6 +226,7 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
     @Override
     public void onSuccess(int requestCode, Object result) {
         if (result == null) {
+            DialogGenerate.hideLoading();
             NToast.shortToast(mContext, "返回数据为空");
         } else {
             switch (requestCode) {
@@ -250,7 +235,6 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
                     SmsBean smsBean = (SmsBean) result;
                     if (ResultUtils.CheckResult(mContext, smsBean)) {
                         NToast.shortToast(mContext, "验证码发送成功");
-                        code = String.valueOf(smsBean.getResult());
                         // 倒计时，每秒刷新一次获取验证码按钮
                         mHandler.post(new Runnable() {
                             @Override
@@ -319,7 +303,7 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
                 scanQrcode();
                 break;
             case R.id.btnReg:
-                if (check(true) && checkCode()) {
+                if (check(true)) {
                     DialogGenerate.showLoading(mContext);
                     request(2);
                 }
@@ -475,6 +459,12 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
                 NLog.e(e);
             tv_qrcode.setText("二维码解析失败，请重新选取");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.belrotec.qlgshop.bean;
 
 /**
- * Reply of the SMS request; the result is the code that was sent.
+ * Reply of the SMS request; the code itself goes only to the phone.
  */
 public class SmsBean extends BaseModel {
 

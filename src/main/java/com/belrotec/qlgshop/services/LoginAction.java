@@ -13,8 +13,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 /**
- * 登录接口：短信验证码和手机号登录。The SMS code is checked by the screen, so login sends only
- * the mobile number.
+ * 登录接口：短信验证码和手机号登录。The server checks the SMS code that login sends with the mobile
+ * number.
  */
 public class LoginAction extends BaseAction {
     public LoginAction(Context mContext) {
@@ -22,7 +22,7 @@ public class LoginAction extends BaseAction {
     }
 
     /**
-     * 发送短信验证码，result 为验证码本身（SmsBean）
+     * 发送短信验证码（SmsBean）；验证码只发到手机，不在 result 中
      */
     public BaseModel getSmsCode(String mobile) {
         String url = getURL(ServerUrl.API_SENDSMS);
@@ -46,12 +46,13 @@ public class LoginAction extends BaseAction {
     }
 
     /**
-     * 手机号登录，result 为用户信息（RegisterBean）；code 1004 表示手机号未注册
+     * 手机号和短信验证码登录，result 为用户信息（RegisterBean）；code 1004 表示手机号未注册
      */
-    public BaseModel loginByMobile(String mobile) {
+    public BaseModel loginByMobile(String mobile, String code) {
         String url = getURL(ServerUrl.API_LOGIN);
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
+        params.put("code", code);
         BaseModel result = null;
         try {
             String json = httpManager.post(url, params);

@@ -27,13 +27,15 @@ public class RegisterAction extends BaseAction {
     }
 
     /**
-     * 注册。qrcode is the referral code decrypted from the referrer's QR code. result is the new
-     * user (RegisterBean) with the referrer's name (superiorname) and the member number (numberno).
+     * 注册。code is the SMS code the user typed, checked by the server. qrcode is the referral code
+     * decrypted from the referrer's QR code. result is the new user (RegisterBean) with the
+     * referrer's name (superiorname) and the member number (numberno).
      */
-    public BaseModel register(String mobile, String qrcode, String nick) {
+    public BaseModel register(String mobile, String code, String qrcode, String nick) {
         String url = getURL(ServerUrl.API_REGISTER);
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
+        params.put("code", code);
         params.put("qrcode", qrcode);
         params.put("nick_name", nick);
         BaseModel result = null;
