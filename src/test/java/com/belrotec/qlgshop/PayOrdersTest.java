@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belrotec.qlgshop.activity.ActivityMainShop;
 import com.belrotec.qlgshop.activity.ActivityOrder;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,6 +214,37 @@ public class PayOrdersTest extends ShopTestBase {
         waitUntil(() -> rv.getAdapter().getItemCount() == 13);
         rv.scrollToPosition(12);
         assertEquals("待付款", text(row(rv, 12), R.id.tvStatus));
+    }
+
+    private static boolean shows(View row, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    /** Orders the server lists without products still show their status in all orders and in the orders tab. */
+    @Test
+    public void ordersWithoutProducts() {
+        loginAs("13800000001");
+        addOrder(130, 1);
+        addOrder(131, 2);
+        addOrder(132, 2);
+        order(132).put("status", 3);
+        for (int id = 130; id < 133; id++) order(id).put("productlist", new JSONArray());
+        ActivityOrderAll all = start(ActivityOrderAll.class);
+        RecyclerView rv = all.findViewById(R.id.rv_junior);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 7);
+        assertEquals("true true true", shows(row(rv, 0), "交易完成") + " " + shows(row(rv, 1), "未发货") + " " + shows(row(rv, 2), "待付款"));
+        ActivityMainShop main = start(ActivityMainShop.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        FragmentDshOrder shipping = page(main, FragmentDshOrder.class);
+        waitRequests();
+        assertEquals(true, shows(row(list(shipping), 0), "未发货"));
+        ((RadioButton) main.findViewById(R.id.rg3)).setChecked(true);
+        idle();
+        waitRequests();
+        assertEquals(true, shows(row(list(page(main, FragmentYwcOrder.class)), 0), "交易完成"));
     }
 
     /** ActivityOrder, when started, shows the same three lists in its pager. */

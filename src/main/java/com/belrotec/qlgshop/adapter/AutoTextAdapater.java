@@ -54,7 +54,7 @@ public class AutoTextAdapater  implements ListAdapter,Filterable{
 
     @Override
     public boolean isEmpty() {
-        return true;
+        return getCount()==0;
     }
 
     @Override

@@ -60,8 +60,8 @@ public class CartAdapter extends BaseRecyclerAdapter<CartBean> {
         cartHolder.tvName.setText(bean.getTitle());
         cartHolder.tvPrice.setText(mContext.getString(R.string.product_price, bean.getSell_price()));
         cartHolder.tvOldPrice.setText(mContext.getString(R.string.order_old_price, bean.getMarket_price()));
-        // This replaces all paint flags on the old price with strike-through only.
-        cartHolder.tvOldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint flags the old price already has.
+        cartHolder.tvOldPrice.setPaintFlags(cartHolder.tvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // An out-of-stock item shows tv_quantity and has its row, checkbox, plus/minus and count
         // field disabled.

@@ -52,15 +52,15 @@ public class DshAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean> {
 
     @Override
     public int getItemViewType(int position) {
-        // The default of 1 (ITEM_NORMAL) covers product lists of size 1 and also size 0. Only
-        // sizes above 1 switch to ITEM_MUILT.
+        // The default of 1 (ITEM_NORMAL) covers product lists of size 1 only. Any other size,
+        // including 0, switches to ITEM_MUILT.
         int viewType = 1;
 
         if (super.getItemViewType(position) == ITEM_EMPTY) {
             viewType = ITEM_EMPTY;
         } else {
             OrderBean.ResultBean bean = mData.get(position);
-            if (bean.getProductlist().size() > 1) {
+            if (bean.getProductlist().size() != 1) {
                 viewType = ITEM_MUILT;
             }
         }

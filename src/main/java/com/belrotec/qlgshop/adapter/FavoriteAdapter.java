@@ -49,9 +49,8 @@ public class FavoriteAdapter extends BaseRecyclerAdapter<CollectBean.ResultBean>
         fHolder.tvName.setText(bean.getTitle());
         fHolder.tvPrice.setText(holder.itemView.getContext().getString(R.string.product_price, bean.getSell_price()));
         fHolder.tvOldPrice.setText(holder.itemView.getContext().getString(R.string.order_old_price, bean.getMarket_price()));
-        // setPaintFlags replaces the whole flag set, so strike-through ends up as the only paint
-        // flag on the old price.
-        fHolder.tvOldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint flags the old price already has.
+        fHolder.tvOldPrice.setPaintFlags(fHolder.tvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
 

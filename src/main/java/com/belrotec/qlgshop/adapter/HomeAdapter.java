@@ -60,7 +60,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<ProductListBean.ProductBean
         // Null when the chosen layout has no tvOldPrice view. Such layouts then show no old price.
         if (h.tvOldPrice!=null){
             h.tvOldPrice.setText(holder.itemView.getContext().getString(R.string.order_old_price, beanProduct.getMarket_price()));
-            h.tvOldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            h.tvOldPrice.setPaintFlags(h.tvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 

@@ -64,8 +64,7 @@ public class OrderAllAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean>{
 
         // view type 1: order with a single product
         if (getItemViewType(position)==1){
-            // On any failure, for example get(0) on an empty product list, the error is logged and
-            // the row is left partly bound.
+            // On any failure the error is logged and the row is left partly bound.
             try{
                 SingleHolder sHolder= (SingleHolder) holder;
                 OrderProductBean productBean = bean.getProductlist().get(0);
@@ -90,6 +89,7 @@ public class OrderAllAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean>{
                     // Only this branch shows the pay button. The others hide it explicitly, so
                     // recycled rows do not keep a stale button.
                     sHolder.tv_status.setText("待付款");
+                    sHolder.tv_status.setTextColor(context.getResources().getColor(R.color.body_red));
                     sHolder.tv_fukuan.setVisibility(View.VISIBLE);
                 }
 
@@ -137,9 +137,9 @@ public class OrderAllAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean>{
         // 0 is the empty view type; other rows are single (1) or multi-product (2)
         if (type!=0) {
             OrderBean.ResultBean bean = mData.get(position);
-            // More than one product selects the multi layout. One product or an empty list maps to
-            // 1.
-            if (bean.getProductlist().size()>1) {
+            // Exactly one product maps to 1. Several products or an empty list select the multi
+            // layout.
+            if (bean.getProductlist().size()!=1) {
                 type=ITEM_MUILTI;
             }else{
                 type= 1;

@@ -46,9 +46,8 @@ public class SearchAdapter extends BaseRecyclerAdapter {
         searchHolder.tvName.setText(beanProduct.getTitle());
         searchHolder.tvPrice.setText(mContext.getString(R.string.product_price, beanProduct.getSell_price()));
         searchHolder.tvOldPrice.setText(mContext.getString(R.string.order_old_price, beanProduct.getMarket_price()));
-        // Replaces the paint flags rather than adding to them, so after this the view carries only
-        // the strike-through flag.
-        searchHolder.tvOldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint flags the old price already has.
+        searchHolder.tvOldPrice.setPaintFlags(searchHolder.tvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     private class SearchHolder extends RecyclerView.ViewHolder {

@@ -55,7 +55,7 @@ public class ShareAdapter extends BaseRecyclerAdapter<ShareBean.ResultBean> {
                         .getString(R.string.product_price, ((ShareBean.ResultBean) mData.get(position)).getSell_price()));
                 favoriteHolder.tvOldPrice.setText(holder.itemView.getContext()
                         .getString(R.string.order_old_price, ((ShareBean.ResultBean) mData.get(position)).getMarket_price()));
-                favoriteHolder.tvOldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                favoriteHolder.tvOldPrice.setPaintFlags(favoriteHolder.tvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 favoriteHolder.tvPrice.setVisibility(View.VISIBLE);
                 favoriteHolder.tvOldPrice.setVisibility(View.VISIBLE);
                 break;

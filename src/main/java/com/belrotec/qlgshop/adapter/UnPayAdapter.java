@@ -73,7 +73,7 @@ public class UnPayAdapter extends BaseRecyclerAdapter {
         FrescoUtils.setImageNet(holder.sdvImg, productBean.getImg_url());
         holder.tvCount.setText(mContext.getString(R.string.order_count, productBean.getQuantity()));
         holder.tv_old_price.setText(mContext.getString(R.string.order_old_price, productBean.getGoods_price()));
-        holder.tv_old_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
+        holder.tv_old_price.setPaintFlags(holder.tv_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
         holder.tv_price.setText(mContext.getString(R.string.product_price, productBean.getReal_price()));
     }
 

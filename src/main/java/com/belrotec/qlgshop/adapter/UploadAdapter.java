@@ -85,6 +85,8 @@ public class UploadAdapter extends RecyclerView.Adapter {
                 // removal.
                 mData.remove(getLayoutPosition());
                 notifyItemRemoved(getLayoutPosition());
+                // Going from six paths to five brings the add tile back as the last row.
+                if (mData.size() == 5) notifyItemInserted(mData.size());
             });
         }
     }

@@ -52,8 +52,7 @@ public class YwcAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean> {
         OrderBean.ResultBean bean = mData.get(position);
         if (getItemViewType(position) == 1) {
             SingleHolder singleHolder = (SingleHolder) holder;
-            // Type 1 covers product lists of size one or less, so this row needs at least one
-            // product to show.
+            // Type 1 covers product lists of exactly one product.
             OrderProductBean productBean = bean.getProductlist().get(0);
             singleHolder.tvName.setText(productBean.getGoods_title());
             singleHolder.tvStatus.setText(holder.itemView.getContext().getString(R.string.order_success));
@@ -69,9 +68,9 @@ public class YwcAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean> {
     @Override
     public int getItemViewType(int position) {
         // A zero from the base type is passed through unchanged. Otherwise the product count
-        // decides: two or more gives ITEM_MUILT (2), and fewer gives 1.
+        // decides: exactly one gives 1, and any other count, 0 included, gives ITEM_MUILT (2).
         return super.getItemViewType(position) == 0
-                ? 0 : mData.get(position).getProductlist().size() > 1 ? ITEM_MUILT : 1;
+                ? 0 : mData.get(position).getProductlist().size() == 1 ? 1 : ITEM_MUILT;
     }
 
     private class MuiltHolder extends RecyclerView.ViewHolder{
