@@ -16,12 +16,14 @@ import com.belrotec.qlgshop.activity.ActivityOrderUnpayDetail;
 import com.belrotec.qlgshop.activity.ActivityProductDetail;
 import com.belrotec.qlgshop.activity.ActvityCompleteInfo;
 import com.belrotec.qlgshop.app.QlgShopApplication;
+import com.belrotec.qlgshop.bean.AddressBean;
 import com.belrotec.qlgshop.dao.CartBean;
 import com.belrotec.qlgshop.dao.CartBeanDao;
 import com.belrotec.qlgshop.dao.DBManager;
 import com.belrotec.qlgshop.fragment.FragmentCart;
 import com.belrotec.qlgshop.utils.ResultUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -228,7 +230,7 @@ public class CartOrderTest extends ShopTestBase {
         assertEquals("110", next.getStringExtra("orderId"));
     }
 
-    /** Placing an order the server refuses (stock gone) shows its message and keeps the screen and the cart. */
+    /** Placing an order the server refuses (stock gone) shows its message and keeps the screen and the cart; a refused fee keeps the fee; no address asks for one. */
     @Test
     public void placeOrderRefused() {
         loginAs("13800000001");
@@ -242,5 +244,22 @@ public class CartOrderTest extends ShopTestBase {
         assertFalse(a.isFinishing());
         assertEquals(1, cart().count());
         assertEquals(9, server.data().getJSONArray("orders").size());
+
+        String fee = text(a, R.id.tv_youfei);
+        user("13800000001").put("accesstoken", "signed in elsewhere");
+        AddressBean.ResultBean picked = new AddressBean.ResultBean();
+        picked.setId("2");
+        EventBus.getDefault().post(picked);
+        waitRequests();
+        assertEquals(fee, text(a, R.id.tv_youfei));
+
+        loginAs("13800000002");
+        addToCart("1", 1);
+        ActivityOrderConfirm b = start(ActivityOrderConfirm.class, new Intent(QlgShopApplication.getContext(), ActivityOrderConfirm.class)
+                .putExtra("productId", "1").putExtra("productCount", "1"));
+        waitRequests();
+        b.findViewById(R.id.tv_commit).performClick();
+        waitRequests();
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
     }
 }

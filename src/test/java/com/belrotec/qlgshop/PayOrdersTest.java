@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
@@ -28,10 +29,13 @@ import com.unionpay.uppay.PayActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,7 +189,7 @@ public class PayOrdersTest extends ShopTestBase {
         server.data().getJSONArray("orders").add(o);
     }
 
-    /** All orders: every status with its text, rows open the pay or detail screen, paging loads the next page. */
+    /** All orders: every status with its text, rows open the pay or detail screen, paging loads the next page (again after a failed load). */
     @Test
     public void allOrdersJob() {
         loginAs("13800000001");
@@ -208,8 +212,22 @@ public class PayOrdersTest extends ShopTestBase {
         assertEquals(View.GONE, row(rv, 0).findViewById(R.id.tv_status).getVisibility());
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
+        List<String> inserted = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        System.setProperty("qlgshop.server", "http://127.0.0.1:1");
         rv.scrollBy(0, 100000);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 13);
+        waitRequests();
+        System.setProperty("qlgshop.server", server.baseUrl());
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        waitRequests();
+        assertEquals(13, rv.getAdapter().getItemCount());
+        assertEquals("[10+3]", inserted.toString());
         rv.scrollToPosition(12);
         assertEquals("待付款", text(row(rv, 12), R.id.tvStatus));
     }
@@ -232,7 +250,7 @@ public class PayOrdersTest extends ShopTestBase {
         });
     }
 
-    /** Order detail: fields, products (a product opens its detail), vouchers; confirm receipt completes it on the server and in the lists. */
+    /** Order detail: fields, products (a product opens its detail), vouchers (the popup shows them each time); confirm receipt completes it on the server and in the lists. */
     @Test
     public void orderDetailJob() {
         loginAs("13800000001");
@@ -241,13 +259,24 @@ public class PayOrdersTest extends ShopTestBase {
         idle();
         FragmentDshOrder shipping = page(main, FragmentDshOrder.class);
         waitUntil(() -> list(shipping).getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) order(103).getJSONArray("voucherlist").add(new JSONObject().fluentPut("voucherimg", "/img/voucher-103-" + i + ".png"));
         row(list(shipping), 0).performClick();
         ActivityOrderDetail a = start(ActivityOrderDetail.class, shadowOf(main).getNextStartedActivity());
         waitUntil(() -> text(a, R.id.tv_order_stauts).length() > 0);
         assertEquals("已发货|顺丰速运|SF1234567890123|收货人：王小明", text(a, R.id.tv_order_stauts) + "|" + text(a, R.id.tv_kuaidi_name) + "|"
                 + text(a, R.id.tv_yundan) + "|" + text(a, R.id.tv_shouhuo_name));
         assertEquals("订单编号：202402150916420103|¥167.00|买家留言：无", text(a, R.id.tv_order_num) + "|" + text(a, R.id.tv_order_money) + "|" + text(a, R.id.tv_comment));
-        assertEquals(1, ((RecyclerView) a.findViewById(R.id.rv_img)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.rv_img)).getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            row(a.findViewById(R.id.rv_img), 0).findViewById(R.id.iv_img).performClick();
+            idle();
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ViewPager vp = pop.getContentView().findViewById(R.id.vp);
+            vp.setCurrentItem(2, false);
+            idle();
+            assertEquals(2, vp.getChildCount());
+            pop.getContentView().performClick();
+        }
         row(a.findViewById(R.id.rv), 0).performClick();
         Intent product = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityProductDetail.class.getName() + " 9", product.getComponent().getClassName() + " " + product.getStringExtra("productId"));

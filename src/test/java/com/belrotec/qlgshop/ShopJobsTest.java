@@ -146,7 +146,7 @@ public class ShopJobsTest extends ShopTestBase {
         assertEquals(ActivitySearch.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Search: paged results, a new search starts at page 1, history per user offered again and cleared by its last row. */
+    /** Search: paged results (a failed load-more is fetched again), a new search starts at page 1, history per user offered again and cleared by its last row. */
     @Test
     public void searchPagesResultsAndKeepsHistoryPerUser() throws Exception {
         addProducts(4, 25);
@@ -160,6 +160,11 @@ public class ShopJobsTest extends ShopTestBase {
         a.findViewById(R.id.tvSearch).performClick();
         waitRequests();
         assertEquals(20, results.getAdapter().getItemCount());
+        System.setProperty("qlgshop.server", "http://127.0.0.1:1");
+        results.scrollBy(0, 100000);
+        waitRequests();
+        System.setProperty("qlgshop.server", server.baseUrl());
+        results.scrollBy(0, -100);
         results.scrollBy(0, 100000);
         waitRequests();
         assertEquals(26, results.getAdapter().getItemCount());

@@ -144,10 +144,13 @@ public class ActivityOrderAll extends BaseActivity {
                     int oldPosition = mData.size();
                     mData.addAll(bean.getResult());
                     if (bean.getResult().size() > 0){
-                        adapter.notifyItemRangeChanged(oldPosition - 1, bean.getResult().size() + 1);
+                        adapter.notifyItemRangeInserted(oldPosition, bean.getResult().size());
                     }
                     break;
             }
+        } else {
+            // No reply (a network error) or a refused one is handled as a failure.
+            onFailure(requestCode, REQUEST_ERROR, result);
         }
     }
 
@@ -175,5 +178,7 @@ public class ActivityOrderAll extends BaseActivity {
         // Both indicators are stopped because the failed request may have been either kind.
         mrl.finishRefresh();
         mrl.finishRefreshLoadMore();
+        // A failed load-more asks for the same page again next time.
+        if (requestCode == REQUEST_LOADMORE) pageIndex--;
     }
 }

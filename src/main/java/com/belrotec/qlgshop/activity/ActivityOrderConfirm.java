@@ -177,8 +177,11 @@ public class ActivityOrderConfirm extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_commit:
-                // Ignores taps while an order request is in flight.
-                if (!isCommit) {
+                // Asks for an address when there is none, and ignores taps while an order request is
+                // in flight.
+                if (currentAddress == null) {
+                    NToast.shortToast(mContext, "请选择收货地址");
+                } else if (!isCommit) {
                     isCommit = true;
                     request(REQUEST_ADD_ORDER);
                 }
@@ -344,8 +347,10 @@ public class ActivityOrderConfirm extends BaseActivity implements View.OnClickLi
                 BaseModel fee = (BaseModel) result;
                 // The fee is the result's string form and must parse as a float. Shown total =
                 // goods total + fee, e.g. 55.0 + 8.0 = 63.0.
-                tv_youfei.setText(getString(R.string.product_price, Float.parseFloat(fee.getResult().toString())));
-                tv_money.setText(getString(R.string.order_comfirm_total, totalMoney + Float.parseFloat(fee.getResult().toString())));
+                if (ResultUtils.CheckResult(mContext, fee)) {
+                    tv_youfei.setText(getString(R.string.product_price, Float.parseFloat(fee.getResult().toString())));
+                    tv_money.setText(getString(R.string.order_comfirm_total, totalMoney + Float.parseFloat(fee.getResult().toString())));
+                }
                 break;
             case REQUEST_ADD_ORDER:
                 isCommit = false;

@@ -212,6 +212,8 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
                     DialogGenerate.showLoading(mContext);
                     EventBus.getDefault().post(102);
                     request(REQUEST_ORDER);
+                    // The reload hides the dialog when it ends.
+                    return;
                 }
                 break;
         }
@@ -236,8 +238,11 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // The same ImageView objects are reused by every popup. addView can throw if a view is
-            // still attached to an earlier pager, and that exception is swallowed.
+            // The same ImageView objects are reused by every popup, so a view still attached to an
+            // earlier popup's pager is taken off it first.
+            if (imageViews.get(position).getParent() != null) {
+                ((ViewGroup) imageViews.get(position).getParent()).removeView(imageViews.get(position));
+            }
             try {
                 ((ViewPager) container).addView(imageViews.get(position));
             } catch (Exception e) {

@@ -198,6 +198,11 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onSuccess(int requestCode, Object result) {
+        // No reply (a network error) or a refused one is handled as a failure.
+        if (!ResultUtils.CheckResult(mContext, (ProductListBean) result)) {
+            onFailure(requestCode, REQUEST_ERROR, result);
+            return;
+        }
         switch (requestCode) {
             case REQUEST_REFRESH:
                 mData.clear();
@@ -242,9 +247,9 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         } else {
             mSearchAdapter.notifyDataSetChanged();
         }
-        // Load-more stays on unless the page just loaded equals pageCount exactly. For example,
-        // with pageCount 3, loading page 3 turns it off and page 2 leaves it on.
-        if (pageCount == pageIndex) {
+        // Load-more stays on while the page just loaded is below pageCount. For example, with
+        // pageCount 3, loading page 3 turns it off and page 2 leaves it on.
+        if (pageCount <= pageIndex) {
             srl_refresh.setLoadMore(false);
         } else {
             srl_refresh.setLoadMore(true);
@@ -258,5 +263,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         // load-more.
         srl_refresh.finishRefresh();
         srl_refresh.finishRefreshLoadMore();
+        // A failed load-more asks for the same page again next time.
+        if (requestCode == REQUEST_LOADMORE) pageIndex--;
     }
 }
