@@ -3,11 +3,14 @@ package com.belrotec.qlgshop;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
@@ -34,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PayOrdersTest extends ShopTestBase {
@@ -174,6 +178,89 @@ public class PayOrdersTest extends ShopTestBase {
         row(list(unpaid), 0).findViewById(R.id.iv_del).performClick();
         waitUntil(() -> "该订单当前不能删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("玻尿酸补水保湿面膜 10片装", text(row(list(unpaid), 0), R.id.tv_name));
+    }
+
+    /** Two completed orders deleted one right after the other: both go on the server, and only their rows. */
+    @Test
+    public void deleteTwoCompletedOrders() {
+        addOrder(150, 3);
+        addOrder(151, 3);
+        loginAs("13800000001");
+        ActivityMainShop main = start(ActivityMainShop.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        ((RadioButton) main.findViewById(R.id.rg3)).setChecked(true);
+        idle();
+        FragmentYwcOrder done = page(main, FragmentYwcOrder.class);
+        waitRequests();
+        row(list(done), 0).findViewById(R.id.iv_del).performClick();
+        row(list(done), 1).findViewById(R.id.iv_del).performClick();
+        waitRequests();
+        assertEquals("null null", order(151) + " " + order(150));
+        assertEquals(1, list(done).getAdapter().getItemCount());
+        row(list(done), 0).findViewById(R.id.v_c).performClick();
+        assertEquals("104", shadowOf(main).getNextStartedActivity().getStringExtra("orderId"));
+    }
+
+    /** Each order list: a refused refresh, a refused and a failed next page stop their spinner, and the next load-more brings that page. */
+    @Test
+    public void orderListsLoadPageAgainAfterRefusal() {
+        for (int i = 0; i < 10; i++) {
+            addOrder(140 + i, 1);
+            addOrder(160 + i, 2);
+            addOrder(180 + i, 3);
+        }
+        loginAs("13800000001");
+        ActivityMainShop main = start(ActivityMainShop.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        ((RadioButton) main.findViewById(R.id.rg3)).setChecked(true);
+        idle();
+        waitRequests();
+        Object orders = server.data().get("orders");
+        int[] total = {11, 12, 11};
+        Fragment[] lists = {page(main, FragmentUnPayOrder.class), page(main, FragmentDshOrder.class), page(main, FragmentYwcOrder.class)};
+        for (int i = 0; i < 3; i++) {
+            RecyclerView rv = list(lists[i]);
+            ViewGroup mrl = lists[i].getView().findViewById(R.id.mrl);
+            assertEquals(10, rv.getAdapter().getItemCount());
+            server.data().put("orders", 0);
+            pull(mrl);
+            waitRequests();
+            assertFalse(spinning(mrl));
+            loadMore(rv);
+            assertFalse(spinning(mrl));
+            server.data().put("orders", orders);
+            System.setProperty("qlgshop.server", "http://127.0.0.1:1");
+            loadMore(rv);
+            System.setProperty("qlgshop.server", server.baseUrl());
+            loadMore(rv);
+            assertEquals(total[i], rv.getAdapter().getItemCount());
+        }
+    }
+
+    private void loadMore(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        rv.scrollBy(0, -1);
+        rv.scrollBy(0, 100000);
+        waitRequests();
+    }
+
+    private static boolean spinning(ViewGroup mrl) {
+        for (int i = 1; i < mrl.getChildCount(); i++) {
+            if (mrl.getChildAt(i).getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
+    }
+
+    private static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 40, 300, 300};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+        }
     }
 
     /** Copies order 102 (two products) as a new order of the demo user. */

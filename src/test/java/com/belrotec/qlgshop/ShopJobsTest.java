@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShopJobsTest extends ShopTestBase {
 
-    /** Home: banners with dots open their products, the 2x2 grid pages on and fetches the next page, a cell opens its product. */
+    /** Home: banners with dots open their products, the 2x2 grid pages on and fetches the next page (again after a refused one), a cell opens its product. */
     @Test
     public void homeBannersAndPagedGridOpenProducts() {
         loginAs("13800000001");
@@ -76,6 +76,11 @@ public class ShopJobsTest extends ShopTestBase {
         assertEquals("玻尿酸补水保湿面膜 10片装", text(cell(grid, 0), R.id.tvProductName));
         assertEquals("¥59.00", text(cell(grid, 0), R.id.tvPrice));
         swipe(grid, 1);
+        Object all = server.data().get("products");
+        server.data().put("products", 0);
+        swipe(grid, 1);
+        server.data().put("products", all);
+        swipe(grid, -1);
         swipe(grid, 1);
         assertEquals(2, focused(pageDots));
         assertEquals("20000mAh 大容量移动电源", text(cell(grid, 9), R.id.tvProductName));
@@ -83,17 +88,26 @@ public class ShopJobsTest extends ShopTestBase {
         assertEquals(View.INVISIBLE, cell(grid, 11).getVisibility());
     }
 
-    /** Home: coming back to the tab reloads page 1 and paging still fetches the further pages, however many the server has. */
+    /** Home: coming back to the tab reloads page 1 and paging still fetches the further pages, however many the server has; banners stand still while away. */
     @Test
     public void homeFetchesFurtherPageAgainAfterReturning() {
         loginAs("13800000001");
         ActivityController<ActivityMainShop> c = Robolectric.buildActivity(ActivityMainShop.class).setup();
         waitRequests();
         RecyclerView grid = c.get().findViewById(R.id.cusom_swipe_view);
+        RecyclerView strip = c.get().findViewById(R.id.rvHome);
+        LinearLayout bannerDots = c.get().findViewById(R.id.llDot);
         swipe(grid, 1);
         swipe(grid, 1);
-        c.pause().stop().restart().start().resume();
+        c.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, focused(bannerDots));
+        c.restart().start().resume();
+        strip.scrollBy(2000, 0);
         waitRequests();
+        assertEquals("玻尿酸补水保湿面膜 10片装", text(cell(strip, 0), R.id.tvProductName));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, focused(bannerDots));
         swipe(grid, -1);
         swipe(grid, 1);
         assertEquals(View.VISIBLE, cell(grid, 9).getVisibility());
@@ -127,6 +141,12 @@ public class ShopJobsTest extends ShopTestBase {
         cell(types, 3).performClick();
         waitRequests();
         assertEquals(20, products.getAdapter().getItemCount());
+        Object all = server.data().get("products");
+        server.data().put("products", 0);
+        products.scrollBy(0, 100000);
+        waitRequests();
+        server.data().put("products", all);
+        products.scrollBy(0, -1);
         products.scrollBy(0, 100000);
         waitRequests();
         assertEquals(23, products.getAdapter().getItemCount());
@@ -141,6 +161,10 @@ public class ShopJobsTest extends ShopTestBase {
         assertEquals(20, products.getAdapter().getItemCount());
         assertEquals("降噪蓝牙耳机", text(cell(products, 0), R.id.tvProductName));
         assertProduct(main, cell(products, 0).findViewById(R.id.ll_product), "9");
+        cell(types, 0).performClick();
+        products.scrollBy(0, 600);
+        waitRequests();
+        assertEquals(3, products.getAdapter().getItemCount());
 
         main.findViewById(R.id.etSearch).performClick();
         assertEquals(ActivitySearch.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -70,7 +70,8 @@ public class FragmentDshOrder extends BaseFragment {
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // Advanced before the request so that the next page is fetched.
+                // Advanced before the request so that the next page is fetched; a page not loaded
+                // steps it back, so the next load-more asks for that page again.
                 pageIndex++;
                 request(REQUEST_LOADMORE);
             }
@@ -141,6 +142,11 @@ public class FragmentDshOrder extends BaseFragment {
                     mrl.finishRefreshLoadMore();
                     break;
             }
+        } else {
+            if (requestCode == REQUEST_LOADMORE)
+                pageIndex--;
+            mrl.finishRefresh();
+            mrl.finishRefreshLoadMore();
         }
     }
 
@@ -167,6 +173,8 @@ public class FragmentDshOrder extends BaseFragment {
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode, state, result);
+        if (requestCode == REQUEST_LOADMORE)
+            pageIndex--;
         // Both indicators are stopped because the failure may belong to either request code.
         mrl.finishRefresh();
         mrl.finishRefreshLoadMore();

@@ -194,7 +194,17 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
         pageIndex = 1;
         isMore = true;
         mData.clear();
+        mHomeAdapter.notifyDataSetChanged();
         request(REQUEST_PRODUCT_LIST);
+        // The banner autoplay stopped in onPause goes on once the banners are shown.
+        if (mViewPage != null)
+            mHander.postDelayed(runnable, delay);
+    }
+
+    @Override
+    public void onPause() {
+        mHander.removeCallbacks(runnable);
+        super.onPause();
     }
 
     /**
@@ -205,8 +215,9 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
         llDot = (LinearLayout) mHeader.findViewById(R.id.llDot);
         initViewPage();
         mViewPage.addOnPageChangeListener(this);
-        // The first automatic slide happens after delay (5000 ms).
-        mHander.postDelayed(runnable, delay);
+        // The first automatic slide happens after delay (5000 ms); while paused, onResume starts it.
+        if (isResumed())
+            mHander.postDelayed(runnable, delay);
     }
 
     private void initViewPage() {
@@ -277,8 +288,8 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
     private final int delay = 5000;
     private FixedSpeedScroller mScroller;
     /**
-     * Advances one page every delay ms and reposts itself. onPageSelected wraps the edge copies
-     * back to real pages.
+     * Advances one page every delay ms and reposts itself while the screen is resumed.
+     * onPageSelected wraps the edge copies back to real pages.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -395,6 +406,10 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
                     }
 
                      mAdapter.refresh();
+                     mHomeAdapter.notifyDataSetChanged();
+                } else if (pageIndex > 1) {
+                    // A further page not loaded is asked for again on the next swipe to the end.
+                    pageIndex--;
                 }
                 break;
 

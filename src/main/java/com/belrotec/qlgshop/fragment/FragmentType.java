@@ -69,7 +69,7 @@ public class FragmentType extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The page number goes up before the request is sent, so doInBackground reads the
-                // next page.
+                // next page; a page not loaded steps it back.
                 pageIndex++;
                 request(REQUEST_PRODUCT_MORE);
             }
@@ -139,6 +139,7 @@ public class FragmentType extends BaseFragment implements View.OnClickListener, 
         // Changing category drops the current products and restarts at page 1. REQUEST_PRODUCT
         // then replaces the list instead of appending to it.
         mData.clear();
+        mHomeAdapter.notifyDataSetChanged();
         typeId = String.valueOf(be.getId());
         pageIndex=1;
         request(REQUEST_PRODUCT);
@@ -176,7 +177,7 @@ public class FragmentType extends BaseFragment implements View.OnClickListener, 
                             typeId = String.valueOf(mDataType.get(i).getId());
                         }
                     }
-                    typeAdapter.notifyItemRangeChanged(0, mDataType.size());
+                    typeAdapter.notifyDataSetChanged();
                     request(REQUEST_PRODUCT);
                 }
                 break;
@@ -196,6 +197,7 @@ public class FragmentType extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode, state, result);
+        if (requestCode == REQUEST_PRODUCT_MORE) pageIndex--;
         // Both indicators are stopped whichever request failed.
         materialRefreshLayout.finishRefresh();
         materialRefreshLayout.finishRefreshLoadMore();
@@ -203,13 +205,18 @@ public class FragmentType extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Appends one page of results to mData and decides from the page size whether more pages can
-     * be loaded.
+     * be loaded. A page the result check refuses adds nothing.
      */
     private void initProduct(Object result,boolean isLoadMore) {
         ProductListBean productListBean = (ProductListBean) result;
+        if (!ResultUtils.CheckResult(mContext, productListBean)) {
+            if (isLoadMore) pageIndex--;
+            mHomeAdapter.notifyDataSetChanged();
+            return;
+        }
         int oldPosition;
         // Both branches give the current size, which is the index where the new rows start. For
-        // example, 20 rows already shown plus 20 new ones updates positions 20 to 39.
+        // example, 20 rows already shown plus 20 new ones are inserted at positions 20 to 39.
         if(mData.size()==0){
             oldPosition=0;
         }else {
@@ -227,7 +234,7 @@ public class FragmentType extends BaseFragment implements View.OnClickListener, 
         // An empty load-more page, or any non-append load, falls through to a full refresh of the
         // list.
         if(isLoadMore&&productListBean.getResult().size()>0){
-            mHomeAdapter.notifyItemRangeChanged(oldPosition,productListBean.getResult().size());
+            mHomeAdapter.notifyItemRangeInserted(oldPosition,productListBean.getResult().size());
         }else {
             mHomeAdapter.notifyDataSetChanged();
         }

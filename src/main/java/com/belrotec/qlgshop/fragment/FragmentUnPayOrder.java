@@ -48,7 +48,7 @@ public class FragmentUnPayOrder extends BaseFragment implements View.OnClickList
     private MaterialRefreshLayout mrl;
     /**
      * Pages are counted from 1. Refresh resets this to 1, and load-more increments it before the
-     * request is sent.
+     * request is sent and steps it back when that page is not loaded.
      */
     private int pageIndex = 1;
     private int pageSize = 10;
@@ -161,6 +161,8 @@ public class FragmentUnPayOrder extends BaseFragment implements View.OnClickList
                         mrl.setLoadMore(true);
                     }
                     mUnPayAdapter.notifyDataSetChanged();
+                } else {
+                    mrl.finishRefresh();
                 }
                 break;
             case REQUEST_LOADMORE:
@@ -178,6 +180,9 @@ public class FragmentUnPayOrder extends BaseFragment implements View.OnClickList
                         mrl.setLoadMore(true);
                     }
                     mUnPayAdapter.notifyItemRangeInserted(old, loadOrderBean.getResult().size());
+                    mrl.finishRefreshLoadMore();
+                } else {
+                    pageIndex -= 1;
                     mrl.finishRefreshLoadMore();
                 }
                 break;
@@ -219,6 +224,9 @@ public class FragmentUnPayOrder extends BaseFragment implements View.OnClickList
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode, state, result);
+        if (requestCode == REQUEST_LOADMORE) {
+            pageIndex -= 1;
+        }
         // Both indicators are stopped whichever request failed, because only one of them can be
         // running.
         mrl.finishRefresh();

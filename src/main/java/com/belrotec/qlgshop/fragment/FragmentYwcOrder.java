@@ -23,6 +23,8 @@ import com.sd.core.network.http.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -43,10 +45,12 @@ public class FragmentYwcOrder extends BaseFragment implements OnItemClickListene
     private int pageIndex = 1;
     private int pageSize = 10;
     /**
-     * Set in onItemClick right before REQUEST_DELETE, and read in doInBackground as an index into
-     * mData.
+     * The order of each delete, under that delete's own request code (counting up from
+     * REQUEST_DELETE, one per tap), so a second tap before the first reply changes neither the
+     * order deleted nor the row removed.
      */
-    private int delPosition = -1;
+    private Map<Integer, OrderBean.ResultBean> delOrders = new ConcurrentHashMap<>();
+    private int delCode = REQUEST_DELETE;
 
     @Override
     protected void initView(View rootView) {
@@ -92,8 +96,8 @@ public class FragmentYwcOrder extends BaseFragment implements OnItemClickListene
     @Override
     public void onItemClick(OrderBean.ResultBean object, int position) {
         // Stored before request() so the background call deletes the clicked row's order.
-        delPosition = position;
-        request(REQUEST_DELETE);
+        delOrders.put(++delCode, object);
+        request(delCode);
     }
 
     @Override
@@ -103,9 +107,9 @@ public class FragmentYwcOrder extends BaseFragment implements OnItemClickListene
                 return action.getOrderList("3", pageIndex, pageSize);
             case REQUEST_LOADMORE:
                 return action.getOrderList("3", pageIndex, pageSize);
-            case REQUEST_DELETE:
-                return action.delOrders(String.valueOf(mData.get(delPosition).getId()));
         }
+        if (delOrders.containsKey(requestCode))
+            return action.delOrders(String.valueOf(delOrders.get(requestCode).getId()));
         // Any other request code falls back to fetching the current page of status "3".
         return action.getOrderList("3", pageIndex, pageSize);
     }
@@ -127,6 +131,8 @@ public class FragmentYwcOrder extends BaseFragment implements OnItemClickListene
                     mData.addAll(bean.getResult());
                     mYwcAdapter.notifyDataSetChanged();
                     mrl.finishRefresh();
+                } else {
+                    mrl.finishRefresh();
                 }
                 break;
             case REQUEST_LOADMORE:
@@ -146,13 +152,17 @@ public class FragmentYwcOrder extends BaseFragment implements OnItemClickListene
                         mYwcAdapter.notifyItemRangeInserted(oldPosition, loadBean.getResult().size());
                     }
                     mrl.finishRefreshLoadMore();
+                } else {
+                    pageIndex -= 1;
+                    mrl.finishRefreshLoadMore();
                 }
                 break;
-            case REQUEST_DELETE:
-                // The row is removed only when the server result passes CheckResult. Otherwise the
-                // list is left unchanged.
+            default:
+                // A delete: the order's row, wherever it is now, is removed only when the server
+                // result passes CheckResult. Otherwise the list is left unchanged.
                 BaseModel model = (BaseModel) result;
-                if (ResultUtils.CheckResult(mContext, model)) {
+                int delPosition = mData.indexOf(delOrders.remove(requestCode));
+                if (ResultUtils.CheckResult(mContext, model) && delPosition >= 0) {
                     mData.remove(delPosition);
                     mYwcAdapter.notifyItemRemoved(delPosition);
                 }
@@ -183,6 +193,10 @@ public class FragmentYwcOrder extends BaseFragment implements OnItemClickListene
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode, state, result);
+        if (requestCode == REQUEST_LOADMORE) {
+            pageIndex -= 1;
+        }
+        delOrders.remove(requestCode);
         // Both indicators are stopped because the failed request could be either a refresh or a
         // load-more.
         mrl.finishRefresh();
