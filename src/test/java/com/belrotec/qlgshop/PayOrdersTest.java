@@ -3,12 +3,10 @@ package com.belrotec.qlgshop;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -230,7 +228,7 @@ public class PayOrdersTest extends ShopTestBase {
             ViewGroup mrl = lists[i].getView().findViewById(R.id.mrl);
             assertEquals(10, rv.getAdapter().getItemCount());
             server.data().put("orders", 0);
-            pull(mrl);
+            ShopJobsTest.pull(mrl);
             waitRequests();
             assertFalse(spinning(mrl));
             loadMore(rv);
@@ -257,15 +255,6 @@ public class PayOrdersTest extends ShopTestBase {
             if (mrl.getChildAt(i).getVisibility() == View.VISIBLE) return true;
         }
         return false;
-    }
-
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 40, 300, 300};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-        }
     }
 
     /** Copies order 102 (two products) as a new order of the demo user. */

@@ -430,7 +430,7 @@ public class ShopJobsTest extends ShopTestBase {
         return -1;
     }
 
-    private static void pull(View layout) {
+    static void pull(View layout) {
         long t = SystemClock.uptimeMillis();
         float[] ys = {10, 40, 300, 300};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};

@@ -219,7 +219,7 @@ public class ActivityProductDetail extends BaseActivity implements View.OnClickL
         tvProductName.setText(bean.getTitle());
         tvPrice.setText(getString(R.string.product_price, bean.getSell_price()));
         tvOldPrice.setText(getString(R.string.order_old_price, bean.getMarket_price()));
-        tvOldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOldPrice.setPaintFlags(tvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvProductSyCount.setText(getString(R.string.product_sy, bean.getStock_quantity()));
         // Replaces the full-width yen sign in the freight text with the narrow one.
         tvFreight.setText(bean.getExpress().replaceAll("￥", "¥"));

@@ -136,7 +136,7 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
               normalHolder.tvPrice.setText(mContext.getString(R.string.product_price, beanProduct.getSell_price()));
               if (normalHolder.tvOldPrice != null) {
                   normalHolder.tvOldPrice.setText(holder.itemView.getContext().getString(R.string.order_old_price, beanProduct.getMarket_price()));
-                  normalHolder.tvOldPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+                  normalHolder.tvOldPrice.setPaintFlags(normalHolder.tvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
               }
           }
 
