@@ -143,9 +143,7 @@ public class PayOrdersTest extends ShopTestBase {
     @Test
     public void ordersTabJob() {
         loginAs("13800000001");
-        ActivityMainShop main = start(ActivityMainShop.class);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        ActivityMainShop main = ordersTab();
         FragmentUnPayOrder unpaid = page(main, FragmentUnPayOrder.class);
         FragmentDshOrder shipping = page(main, FragmentDshOrder.class);
         waitRequests();
@@ -172,9 +170,7 @@ public class PayOrdersTest extends ShopTestBase {
     @Test
     public void deleteRefused() {
         loginAs("13800000001");
-        ActivityMainShop main = start(ActivityMainShop.class);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        ActivityMainShop main = ordersTab();
         FragmentUnPayOrder unpaid = page(main, FragmentUnPayOrder.class);
         waitRequests();
         order(101).put("payment_status", 2);
@@ -189,9 +185,7 @@ public class PayOrdersTest extends ShopTestBase {
         addOrder(150, 3);
         addOrder(151, 3);
         loginAs("13800000001");
-        ActivityMainShop main = start(ActivityMainShop.class);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        ActivityMainShop main = ordersTab();
         ((RadioButton) main.findViewById(R.id.rg3)).setChecked(true);
         idle();
         FragmentYwcOrder done = page(main, FragmentYwcOrder.class);
@@ -214,9 +208,7 @@ public class PayOrdersTest extends ShopTestBase {
             addOrder(180 + i, 3);
         }
         loginAs("13800000001");
-        ActivityMainShop main = start(ActivityMainShop.class);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        ActivityMainShop main = ordersTab();
         ((RadioButton) main.findViewById(R.id.rg3)).setChecked(true);
         idle();
         waitRequests();
@@ -230,9 +222,9 @@ public class PayOrdersTest extends ShopTestBase {
             server.data().put("orders", 0);
             ShopJobsTest.pull(mrl);
             waitRequests();
-            assertFalse(spinning(mrl));
+            assertFalse(WalletJobsTest.spinning(mrl));
             loadMore(rv);
-            assertFalse(spinning(mrl));
+            assertFalse(WalletJobsTest.spinning(mrl));
             server.data().put("orders", orders);
             System.setProperty("qlgshop.server", "http://127.0.0.1:1");
             loadMore(rv);
@@ -242,19 +234,20 @@ public class PayOrdersTest extends ShopTestBase {
         }
     }
 
+    /** The main screen on its orders tab. */
+    private ActivityMainShop ordersTab() {
+        ActivityMainShop main = start(ActivityMainShop.class);
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        return main;
+    }
+
     private void loadMore(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
         rv.scrollBy(0, -1);
         rv.scrollBy(0, 100000);
         waitRequests();
-    }
-
-    private static boolean spinning(ViewGroup mrl) {
-        for (int i = 1; i < mrl.getChildCount(); i++) {
-            if (mrl.getChildAt(i).getVisibility() == View.VISIBLE) return true;
-        }
-        return false;
     }
 
     /** Copies order 102 (two products) as a new order of the demo user. */
@@ -287,8 +280,6 @@ public class PayOrdersTest extends ShopTestBase {
         waitUntil(() -> rv.getAdapter().getItemCount() == 10 && rv.findViewHolderForAdapterPosition(0) != null);
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.ll_unpay).getVisibility());
         assertEquals(View.GONE, row(rv, 0).findViewById(R.id.tv_status).getVisibility());
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
         List<String> inserted = new ArrayList<>();
         rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -297,12 +288,9 @@ public class PayOrdersTest extends ShopTestBase {
             }
         });
         System.setProperty("qlgshop.server", "http://127.0.0.1:1");
-        rv.scrollBy(0, 100000);
-        waitRequests();
+        loadMore(rv);
         System.setProperty("qlgshop.server", server.baseUrl());
-        rv.scrollBy(0, -100);
-        rv.scrollBy(0, 100000);
-        waitRequests();
+        loadMore(rv);
         assertEquals(13, rv.getAdapter().getItemCount());
         assertEquals("[10+3]", inserted.toString());
         rv.scrollToPosition(12);
@@ -328,9 +316,7 @@ public class PayOrdersTest extends ShopTestBase {
         RecyclerView rv = all.findViewById(R.id.rv_junior);
         waitUntil(() -> rv.getAdapter().getItemCount() == 7);
         assertEquals("true true true", shows(row(rv, 0), "交易完成") + " " + shows(row(rv, 1), "未发货") + " " + shows(row(rv, 2), "待付款"));
-        ActivityMainShop main = start(ActivityMainShop.class);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        ActivityMainShop main = ordersTab();
         FragmentDshOrder shipping = page(main, FragmentDshOrder.class);
         waitRequests();
         assertEquals(true, shows(row(list(shipping), 0), "未发货"));
@@ -362,9 +348,7 @@ public class PayOrdersTest extends ShopTestBase {
     @Test
     public void orderDetailJob() {
         loginAs("13800000001");
-        ActivityMainShop main = start(ActivityMainShop.class);
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        ActivityMainShop main = ordersTab();
         FragmentDshOrder shipping = page(main, FragmentDshOrder.class);
         waitUntil(() -> list(shipping).getAdapter().getItemCount() == 2);
         for (int i = 0; i < 2; i++) order(103).getJSONArray("voucherlist").add(new JSONObject().fluentPut("voucherimg", "/img/voucher-103-" + i + ".png"));

@@ -58,7 +58,10 @@ public class WalletJobsTest extends ShopTestBase {
     }
 
     private static boolean spinnerShown(Activity a) {
-        ViewGroup mrl = a.findViewById(R.id.mrl_junior);
+        return spinning(a.findViewById(R.id.mrl_junior));
+    }
+
+    static boolean spinning(ViewGroup mrl) {
         for (int i = 1; i < mrl.getChildCount(); i++) {
             if (mrl.getChildAt(i).getVisibility() == View.VISIBLE) return true;
         }
