@@ -252,7 +252,7 @@ public class PayOrdersTest extends ShopTestBase {
 
     /** Copies order 102 (two products) as a new order of the demo user. */
     private void addOrder(int id, int paymentStatus) {
-        JSONObject o = (JSONObject) order(102).clone();
+        JSONObject o = order(102).clone();
         o.put("id", id);
         o.put("payment_status", paymentStatus);
         o.put("status", paymentStatus);

@@ -259,7 +259,7 @@ public class WalletJobsTest extends ShopTestBase {
         System.setProperty("qlgshop.server", "http://127.0.0.1:1");
         for (Class<? extends Activity> cls : new Class[]{ActivityJunior.class, ActivityBrokerageOrder.class}) {
             ShadowToast.reset();
-            Activity a = start(cls);
+            start(cls);
             waitUntil(() -> "数据错误".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }

@@ -1,7 +1,6 @@
 package com.belrotec.qlgshop.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -503,7 +502,7 @@ public class ActivityProductDetail extends BaseActivity implements View.OnClickL
                 BaseModel baseModel = (BaseModel) result;
                 // The collection flag is only ever set here, never cleared. A result of 1 checks
                 // the box; any other value leaves it as it is.
-                if (ResultUtils.CheckResult((Context) null, baseModel)) {
+                if (ResultUtils.CheckResult(null, baseModel)) {
                     if (1 == (int) (baseModel.getResult())) {
                         cb_collect.setChecked(true);
                     }

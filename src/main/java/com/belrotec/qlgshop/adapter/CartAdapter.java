@@ -85,8 +85,7 @@ public class CartAdapter extends BaseRecyclerAdapter<CartBean> {
             cartHolder.ivPlus.setEnabled(true);
             cartHolder.tvCount.setEnabled(true);
         }
-        String c = String.valueOf(bean.getCount());
-        cartHolder.tvCount.setText(c);
+        cartHolder.tvCount.setText(String.valueOf(bean.getCount()));
 
     }
 

@@ -22,10 +22,6 @@ import java.util.List;
  */
 
 public class ShareAdapter extends BaseRecyclerAdapter<ShareBean.ResultBean> {
-    /**
-     * Items are cast to ShareBean.ResultBean on bind and on click, so the list must hold only that
-     * type.
-     */
     public ShareAdapter(List<ShareBean.ResultBean> data) {
         super(data);
     }
@@ -44,7 +40,7 @@ public class ShareAdapter extends BaseRecyclerAdapter<ShareBean.ResultBean> {
     @Override
     protected void bindViewData(RecyclerView.ViewHolder holder, int position) {
         FavoriteHolder favoriteHolder = (FavoriteHolder) holder;
-        ShareBean.ResultBean bean = (ShareBean.ResultBean) mData.get(position);
+        ShareBean.ResultBean bean = mData.get(position);
         // Status 1 is a product share with name and prices, 2 is a wallet share and 3 is a card
         // share. Any other status binds nothing.
         switch (bean.getStatus()) {
@@ -52,9 +48,9 @@ public class ShareAdapter extends BaseRecyclerAdapter<ShareBean.ResultBean> {
                 FrescoUtils.setImageNet(favoriteHolder.sdvImg, bean.getImg_url());
                 favoriteHolder.tvName.setText(bean.getTitle());
                 favoriteHolder.tvPrice.setText(holder.itemView.getContext()
-                        .getString(R.string.product_price, ((ShareBean.ResultBean) mData.get(position)).getSell_price()));
+                        .getString(R.string.product_price, mData.get(position).getSell_price()));
                 favoriteHolder.tvOldPrice.setText(holder.itemView.getContext()
-                        .getString(R.string.order_old_price, ((ShareBean.ResultBean) mData.get(position)).getMarket_price()));
+                        .getString(R.string.order_old_price, mData.get(position).getMarket_price()));
                 favoriteHolder.tvOldPrice.setPaintFlags(favoriteHolder.tvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 favoriteHolder.tvPrice.setVisibility(View.VISIBLE);
                 favoriteHolder.tvOldPrice.setVisibility(View.VISIBLE);
@@ -102,7 +98,7 @@ public class ShareAdapter extends BaseRecyclerAdapter<ShareBean.ResultBean> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareBean.ResultBean bean = (ShareBean.ResultBean) mData.get(getLayoutPosition());
+                    ShareBean.ResultBean bean = mData.get(getLayoutPosition());
                     // Only product shares open a detail screen, and tapping other statuses does
                     // nothing.
                     if (bean.getStatus() == 1) {

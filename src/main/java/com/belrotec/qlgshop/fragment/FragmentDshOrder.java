@@ -136,7 +136,6 @@ public class FragmentDshOrder extends BaseFragment {
                     mrl.finishRefresh();
                     break;
                 case REQUEST_LOADMORE:
-                    Integer current = mData.size();
                     mData.addAll(bean.getResult());
                     mDshAdapter.notifyDataSetChanged();
                     mrl.finishRefreshLoadMore();

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.common.internal.Supplier;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.drawable.ProgressBarDrawable;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -225,7 +224,7 @@ public class FrescoUtils {
     public static DraweeController getDraweeController(ImageRequest imageRequest, DraweeView draweeView) {
         // Animations start on their own. A failed load can be retried by tapping. The view's
         // current controller is handed over for reuse.
-        DraweeController draweeController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true))
+        DraweeController draweeController = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)
                 .setImageRequest(imageRequest)
                 .setOldController(draweeView.getController())
                 .setTapToRetryEnabled(true)

@@ -64,12 +64,11 @@ public class ResultUtils {
      */
     public static String GetAccesstoken(Context context) {
         // Reads the user object stored in preferences.
-        RegisterBean.ResultBean user = (RegisterBean.ResultBean) PreferencesManager.getInstance(context).get(RegisterBean.ResultBean.class);
+        RegisterBean.ResultBean user = PreferencesManager.getInstance(context).get(RegisterBean.ResultBean.class);
         return user.getAccesstoken();
     }
 
     public static RegisterBean.ResultBean GetUserInfo(Context context) {
-        RegisterBean.ResultBean user = (RegisterBean.ResultBean) PreferencesManager.getInstance(context).get(RegisterBean.ResultBean.class);
-        return user;
+        return PreferencesManager.getInstance(context).get(RegisterBean.ResultBean.class);
     }
 }
