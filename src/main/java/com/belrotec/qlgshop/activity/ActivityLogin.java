@@ -252,7 +252,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
                             AlertView.Style.Alert, new OnItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
-                            if (position == -1) {
+                            if (position == AlertView.CANCELPOSITION) {
                                 return;
                             }
                             Intent intent = new Intent(mContext, UpdataService.class);

@@ -34,9 +34,9 @@ public class ActivityNormal extends BaseActivity implements View.OnClickListener
     protected void initView() {
         action = new HomeAction(this);
         userInfo=ResultUtils.GetUserInfo(mContext);
-        String title = getIntent().getStringExtra("TITLE");
-        String value = getIntent().getStringExtra("VALUE");
-        type = getIntent().getIntExtra("TYPE", 0);
+        String title = getIntent().getStringExtra(ActivityPersonCenter.KEY_TITLE);
+        String value = getIntent().getStringExtra(ActivityPersonCenter.KEY_VALUE);
+        type = getIntent().getIntExtra(ActivityPersonCenter.KEY_TYPE, 0);
         TextView tv_cancel = (TextView) findViewById(R.id.tvCancel);
         tv_cancel.setText(R.string.common_cancel);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
@@ -48,15 +48,15 @@ public class ActivityNormal extends BaseActivity implements View.OnClickListener
         textView2.setText(value);
         InputFilter[] filters;
         switch (type) {
-            case 101:
+            case ActivityPersonCenter.REQUEST_WEIXIN:
                 filters = new InputFilter[]{new InputFilter.LengthFilter(20)};
                 textView2.setFilters(filters);
                 break;
-            case 102:
+            case ActivityPersonCenter.REQUEST_ALIPAY:
                 filters = new InputFilter[]{new InputFilter.LengthFilter(30)};
                 textView2.setFilters(filters);
                 break;
-            case 103:
+            case ActivityPersonCenter.REQUEST_NICK:
                 filters = new InputFilter[]{new InputFilter.LengthFilter(16)};
                 textView2.setFilters(filters);
                 break;
@@ -94,19 +94,19 @@ public class ActivityNormal extends BaseActivity implements View.OnClickListener
     public Object doInBackground(int requestCode) throws HttpException {
 
         switch (requestCode) {
-            case 101:
+            case ActivityPersonCenter.REQUEST_WEIXIN:
                 userInfo.setWx_name(textView2.getText().toString().trim());
                 break;
-            case 102:
+            case ActivityPersonCenter.REQUEST_ALIPAY:
                 userInfo.setAlipay_name(textView2.getText().toString().trim());
                 break;
-            case 103:
+            case ActivityPersonCenter.REQUEST_NICK:
                 userInfo.setNick_name(textView2.getText().toString().trim());
                 break;
-            case 108:
+            case ActivityPersonCenter.REQUEST_BANK:
                 userInfo.setBank_account(textView2.getText().toString().trim());
                 break;
-            case 105:
+            case ActivityPersonCenter.REQUEST_PHONE:
                 userInfo.setMobile(textView2.getText().toString().trim());
                 break;
         }

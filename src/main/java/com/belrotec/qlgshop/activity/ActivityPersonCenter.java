@@ -185,7 +185,7 @@ public class ActivityPersonCenter extends BaseActivity implements View.OnClickLi
 
                         // Code 2 must match the check in onPermissionsGranted, which relaunches
                         // the camera once access is granted.
-                        EasyPermissions.requestPermissions(this, "上传头像需要打开相机和散光灯的权限", 2, perms);
+                        EasyPermissions.requestPermissions(this, "上传头像需要打开相机和散光灯的权限", REQUEST_CODE_QRCODE_PERMISSIONS_CAMERA, perms);
                     }
                     NLog.e(e);
                 }
@@ -304,7 +304,7 @@ public class ActivityPersonCenter extends BaseActivity implements View.OnClickLi
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Only the camera retry uses code 2; a grant for code 1 goes to
         // requestCodeQrcodePermissions instead.
-        if (requestCode == 2){
+        if (requestCode == REQUEST_CODE_QRCODE_PERMISSIONS_CAMERA){
             try {
                 //启动系统照相机
                 Intent intent_photo = new Intent(

@@ -34,8 +34,7 @@ public class BrokerageOrderAdapter extends BaseRecyclerAdapter<PointOrderBean.Re
 
     @Override
     protected RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
-        // The literal 2 here is the value of ITEM_MUILT.
-        if (2 == viewType) {
+        if (ITEM_MUILT == viewType) {
             return new MuiltHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_brokerage_order_multi, parent, false));
         } else {
             return new SingleHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_brokerage_order, parent, false));
@@ -87,7 +86,7 @@ public class BrokerageOrderAdapter extends BaseRecyclerAdapter<PointOrderBean.Re
     public int getItemViewType(int position) {
         // Product list size decides the type. Exactly 1 gives ITEM_NORMAL. Any other size,
         // including 0, gives ITEM_MUILT.
-        int viewType = 1;
+        int viewType = ITEM_NORMAL;
         if (super.getItemViewType(position) == ITEM_EMPTY) {
             viewType = super.getItemViewType(position);
         } else {

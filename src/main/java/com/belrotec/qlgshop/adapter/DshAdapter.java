@@ -54,7 +54,7 @@ public class DshAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean> {
     public int getItemViewType(int position) {
         // The default of 1 (ITEM_NORMAL) covers product lists of size 1 only. Any other size,
         // including 0, switches to ITEM_MUILT.
-        int viewType = 1;
+        int viewType = ITEM_NORMAL;
 
         if (super.getItemViewType(position) == ITEM_EMPTY) {
             viewType = ITEM_EMPTY;

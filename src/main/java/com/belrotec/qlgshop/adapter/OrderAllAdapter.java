@@ -63,7 +63,7 @@ public class OrderAllAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean>{
         OrderBean.ResultBean bean=mData.get(position);
 
         // view type 1: order with a single product
-        if (getItemViewType(position)==1){
+        if (getItemViewType(position)==ITEM_NORMAL){
             // On any failure the error is logged and the row is left partly bound.
             try{
                 SingleHolder sHolder= (SingleHolder) holder;
@@ -135,14 +135,14 @@ public class OrderAllAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean>{
     public int getItemViewType(int position) {
         int type = super.getItemViewType(position);
         // 0 is the empty view type; other rows are single (1) or multi-product (2)
-        if (type!=0) {
+        if (type!=ITEM_EMPTY) {
             OrderBean.ResultBean bean = mData.get(position);
             // Exactly one product maps to 1. Several products or an empty list select the multi
             // layout.
             if (bean.getProductlist().size()!=1) {
                 type=ITEM_MUILTI;
             }else{
-                type= 1;
+                type= ITEM_NORMAL;
             }
         }
         return type;

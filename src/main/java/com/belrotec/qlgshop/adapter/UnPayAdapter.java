@@ -55,7 +55,7 @@ public class UnPayAdapter extends BaseRecyclerAdapter {
     protected void bindViewData(RecyclerView.ViewHolder holder, int position) {
         // Anything other than type 1 is bound as a multi-product row, matching the holder
         // createHolder builds.
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == ITEM_NORMAL) {
             bindSingleData((SinglHolder) holder, position);
         } else {
             bindMuiltData((MuiltHolder) holder, position);
@@ -103,7 +103,7 @@ public class UnPayAdapter extends BaseRecyclerAdapter {
     @Override
     protected RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
         // Type 1 inflates the single layout, and every other type inflates the multi layout.
-        return viewType == 1 ? new SinglHolder(LayoutInflater.from(parent.getContext())
+        return viewType == ITEM_NORMAL ? new SinglHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_order_single, parent, false)) : new MuiltHolder(LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.item_order_multi, parent, false));
     }
@@ -112,11 +112,11 @@ public class UnPayAdapter extends BaseRecyclerAdapter {
     public int getItemViewType(int position) {
         // Type 0 from the base class is returned as is. Otherwise an order with exactly one
         // product is type 1, and zero or several products fall to ITEM_MUILT.
-        if (super.getItemViewType(position) == 0) {
+        if (super.getItemViewType(position) == ITEM_EMPTY) {
             return super.getItemViewType(position);
         } else {
             OrderBean.ResultBean bean = (OrderBean.ResultBean) mData.get(position);
-            return bean.getProductlist().size() == 1 ? 1 : ITEM_MUILT;
+            return bean.getProductlist().size() == 1 ? ITEM_NORMAL : ITEM_MUILT;
         }
     }
 

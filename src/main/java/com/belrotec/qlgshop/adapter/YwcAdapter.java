@@ -50,7 +50,7 @@ public class YwcAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean> {
     @Override
     protected void bindViewData(RecyclerView.ViewHolder holder, int position) {
         OrderBean.ResultBean bean = mData.get(position);
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == ITEM_NORMAL) {
             SingleHolder singleHolder = (SingleHolder) holder;
             // Type 1 covers product lists of exactly one product.
             OrderProductBean productBean = bean.getProductlist().get(0);
@@ -69,8 +69,8 @@ public class YwcAdapter extends BaseRecyclerAdapter<OrderBean.ResultBean> {
     public int getItemViewType(int position) {
         // A zero from the base type is passed through unchanged. Otherwise the product count
         // decides: exactly one gives 1, and any other count, 0 included, gives ITEM_MUILT (2).
-        return super.getItemViewType(position) == 0
-                ? 0 : mData.get(position).getProductlist().size() == 1 ? 1 : ITEM_MUILT;
+        return super.getItemViewType(position) == ITEM_EMPTY
+                ? ITEM_EMPTY : mData.get(position).getProductlist().size() == 1 ? ITEM_NORMAL : ITEM_MUILT;
     }
 
     private class MuiltHolder extends RecyclerView.ViewHolder{
