@@ -161,8 +161,8 @@ public class ActivityAddressManager extends BaseActivity implements AddressAdapt
                 }
                 break;
             case 101:
-                BaseModel editResultBean = (BaseModel)result;
-                if (ResultUtils.CheckResult(mContext,editResultBean)) {
+                BaseModel delResultBean = (BaseModel)result;
+                if (ResultUtils.CheckResult(mContext,delResultBean)) {
                     // Removes the same index sent to the server and animates only that row.
                     mData.remove(delPosition);
                     addressAdapter.notifyItemRemoved(delPosition);

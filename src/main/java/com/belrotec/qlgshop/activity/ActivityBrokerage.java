@@ -163,12 +163,12 @@ public class ActivityBrokerage extends BaseActivity implements View.OnClickListe
                         // submit.
                         if (!TextUtils.isEmpty(et.getText()) && et.getText().length() != 1) {
                             try {
-                                String sss = et.getText().toString();
-                                String ss = et.getText().toString().replaceAll("^[0]*", "");
+                                String text = et.getText().toString();
+                                String stripped = et.getText().toString().replaceAll("^[0]*", "");
                                 // setText fires this watcher again. Writing only when the text
                                 // changed ends that loop on the second pass.
-                                if (!sss.equals(ss))
-                                    et.setText(String.valueOf(ss));
+                                if (!text.equals(stripped))
+                                    et.setText(stripped);
                             } catch (NumberFormatException e) {
                                 NLog.e(tag, e);
                             }
@@ -207,10 +207,10 @@ public class ActivityBrokerage extends BaseActivity implements View.OnClickListe
                     popShareWindow = new PopShareWindow(mContext);
                     popShareWindow.setActivity(ActivityBrokerage.this);
                     popShareWindow.setListener(listener);
-                    popShareWindow.setOnShareClickListener((share_media)->{
+                    popShareWindow.setOnShareClickListener((platform)->{
                         // Starts the background job that snapshots ll_share and registers the
                         // share on the server before the SDK share runs.
-                        sharePlatform=share_media;
+                        sharePlatform=platform;
                         request(REQUEST_SHARE);
                         DialogGenerate.showLoading(mContext);
                     });

@@ -203,10 +203,10 @@ public class ActivityMainShop extends BaseActivity implements TabHost.OnTabChang
     public void onEventMainThread(Integer event) {
         if (event.intValue()==104){
             dot =(TextView) mTabHost.getTabWidget().getChildTabViewAt(3).findViewById(R.id.tv_dot);
-            long l = cartBeanDao.queryBuilder().where(CartBeanDao.Properties.UserId.eq(ResultUtils.GetUserInfo(mContext).getId())).count();
-            if (l>0){
+            long count = cartBeanDao.queryBuilder().where(CartBeanDao.Properties.UserId.eq(ResultUtils.GetUserInfo(mContext).getId())).count();
+            if (count>0){
                 dot.setVisibility(View.VISIBLE);
-                dot.setText(String.valueOf(l));
+                dot.setText(String.valueOf(count));
             }else {
                 dot.setVisibility(View.GONE);
                 dot.setText("0");

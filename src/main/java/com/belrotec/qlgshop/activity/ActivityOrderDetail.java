@@ -50,7 +50,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
     private TextView tv_order_num, tv_order_date, tv_shouhuo_address, tv_shouhuo_name, tv_shouhuo_phone, tv_alipay, tv_total_money, tv_youfei,
             tv_order_money, tv_bank, tv_kuaidi_name, tv_yundan, tv_order_stauts, tv_commit, tv_comment;
     private List<OrderProductBean> mData = new ArrayList<>();
-    private List<OrderBean.ResultBean.VoucherlistBean> mData1 = new ArrayList<>();
+    private List<OrderBean.ResultBean.VoucherlistBean> mVouchers = new ArrayList<>();
     private PzAdapter pzAdapter;
 
 
@@ -73,7 +73,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 
         rv_img = (RecyclerView) findViewById(R.id.rv_img);
         rv_img.setLayoutManager(new GridLayoutManager(mContext, 3));
-        pzAdapter = new PzAdapter(mData1);
+        pzAdapter = new PzAdapter(mVouchers);
         rv_img.setAdapter(pzAdapter);
         pzAdapter.setOnItemClickListener(this);
 
@@ -177,16 +177,16 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
         tv_yundan.setText(bean.getExpress_no());
         tv_comment.setText(getString(R.string.comment, TextUtils.isEmpty(bean.getMessage()) ? "无" : bean.getMessage()));
 
-        // The adapters were built on mData and mData1 themselves. Refill the lists in place rather
+        // The adapters were built on mData and mVouchers themselves. Refill the lists in place rather
         // than assigning new lists, or the adapters keep showing the old ones. getProductlist()
         // must not be null, since addAll throws on null.
         mData.clear();
         mData.addAll(bean.getProductlist());
-        // mData1 is cleared only when the new voucher list is non-empty. An empty or null list
+        // mVouchers is cleared only when the new voucher list is non-empty. An empty or null list
         // just hides the voucher section.
         if (bean.getVoucherlist() != null && bean.getVoucherlist().size() > 0) {
-            mData1.clear();
-            mData1.addAll(bean.getVoucherlist());
+            mVouchers.clear();
+            mVouchers.addAll(bean.getVoucherlist());
             pzAdapter.notifyDataSetChanged();
         } else {
             findViewById(R.id.ll_pz).setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 
     /**
      * This list is filled on the first image click and reused by later popups. Its order matches
-     * mData1.
+     * mVouchers.
      */
     List<ImageView> imageViews = new ArrayList<>();
 
@@ -272,19 +272,19 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
         // The views are built only while the cache is empty. Later clicks reuse them without
         // reloading the images.
         if (imageViews.size() == 0) {
-            for (int i = 0; i < mData1.size(); i++) {
+            for (int i = 0; i < mVouchers.size(); i++) {
                 ImageView imageView = new ImageView(mContext);
                 imageViews.add(imageView);
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showImageOnFail(R.mipmap.fail)
                         .showImageOnLoading(R.mipmap.loading).build();
-                ImageLoader.getInstance().displayImage(mData1.get(i).getVoucherimg(), imageView, options);
+                ImageLoader.getInstance().displayImage(mVouchers.get(i).getVoucherimg(), imageView, options);
             }
         }
         // A tap anywhere on the popup root closes it.
         view.setOnClickListener(v -> popupWindow.dismiss());
         myPageAdapter.notifyDataSetChanged();
-        // The grid position lines up with the pager index because both follow mData1's order. For
+        // The grid position lines up with the pager index because both follow mVouchers' order. For
         // example, tapping the third thumbnail opens page 2.
         viewPager.setCurrentItem(position);
         popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);

@@ -51,7 +51,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class ActivityRegster extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
 
-    Button btn_login;
+    Button btn_reg;
     EditText et_phone;
     EditText et_code;
     PopupWindow popupWindow;
@@ -88,7 +88,7 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
         tv_get_code = (TextView) findViewById(R.id.tvGetCode);
         tv_qrcode = (TextView) findViewById(R.id.tv_qrcode);
         tv_get_code.setOnClickListener(this);
-        btn_login = (Button) findViewById(R.id.btnReg);
+        btn_reg = (Button) findViewById(R.id.btnReg);
         et_phone = (EditText) findViewById(R.id.etUserPhone);
         et_code = (EditText) findViewById(R.id.etUserCode);
 
@@ -151,7 +151,7 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
     private boolean check(boolean showNotify) {
         boolean result = false;
         String code = et_code.getText().toString();
-        btn_login.setEnabled(false);
+        btn_reg.setEnabled(false);
         if (TextUtils.isEmpty(etUserNick.getText())) {
             if (showNotify) {
                 NToast.shortToast(mContext, "昵称不能为空");
@@ -162,7 +162,7 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
                     NToast.shortToast(mContext, "验证码不能为空");
                 }
             } else if (!TextUtils.isEmpty(qrcode)) {
-                btn_login.setEnabled(true);
+                btn_reg.setEnabled(true);
                 result = true;
             }
         }
@@ -374,8 +374,7 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
         if (requestCode == REQUEST_CODE) {
             if (data != null) {
                 if (data.getStringExtra("qrcode") != null) {
-                    String resultCode_ = data.getStringExtra("qrcode");
-                    parseResult(resultCode_);
+                    parseResult(data.getStringExtra("qrcode"));
                 }
             } else {
                 // 请求二维码的识别结果失败
@@ -409,8 +408,8 @@ public class ActivityRegster extends BaseActivity implements View.OnClickListene
      * 描述：解析Bitmap内容.
      */
     private void parseBitmap(Bitmap bitmap) {
-        String resultZxing = new DecodeUtils(10003).decodeWithZxing(bitmap);
-        String resultZbar = new DecodeUtils(10003).decodeWithZbar(bitmap);
+        String resultZxing = new DecodeUtils(DecodeUtils.DECODE_MODE_QRCODE).decodeWithZxing(bitmap);
+        String resultZbar = new DecodeUtils(DecodeUtils.DECODE_MODE_QRCODE).decodeWithZbar(bitmap);
         Log.e(tag, "zxing:" + resultZxing);
         Log.e(tag, "resultZbar:" + resultZbar);
         if (!TextUtils.isEmpty(resultZxing)) {

@@ -27,7 +27,7 @@ import java.util.List;
 public class ActivityShare extends BaseActivity implements OnItemClickListener {
     private MaterialRefreshLayout mrl;
     private HomeAction action;
-    private ShareAdapter favoriteAdapter;
+    private ShareAdapter shareAdapter;
     private RecyclerView rv;
     private final int REQUEST_REFRESH = 100;
     private final int REQUEST_LOADMORE = 101;
@@ -50,8 +50,8 @@ public class ActivityShare extends BaseActivity implements OnItemClickListener {
         action = new HomeAction(mContext);
         rv = (RecyclerView) findViewById(R.id.rv_junior);
         rv.setLayoutManager(new LinearLayoutManager(mContext));
-        favoriteAdapter = new ShareAdapter(mData);
-        rv.setAdapter(favoriteAdapter);
+        shareAdapter = new ShareAdapter(mData);
+        rv.setAdapter(shareAdapter);
         rv.addItemDecoration(new HorizontalDividerItemDecoration.Builder(mContext).color
                 (getResources().getColor(R.color.body_gray)).size(15).build());
         mrl = (MaterialRefreshLayout) findViewById(R.id.mrl_junior);
@@ -68,7 +68,7 @@ public class ActivityShare extends BaseActivity implements OnItemClickListener {
                 request(REQUEST_LOADMORE);
             }
         });
-        favoriteAdapter.setOnItemClickListener(this);
+        shareAdapter.setOnItemClickListener(this);
         // The first page is loaded as soon as the screen opens.
         request(REQUEST_REFRESH);
     }
@@ -89,7 +89,7 @@ public class ActivityShare extends BaseActivity implements OnItemClickListener {
     public void onItemClick(Object object, int position) {
         // The row leaves the list and the adapter before the delete request is sent. Its id is
         // kept in shareid for doInBackground.
-        favoriteAdapter.notifyItemRemoved(position);
+        shareAdapter.notifyItemRemoved(position);
         shareid = mData.remove(position).getId();
         request(REQUEST_DELETE);
 
@@ -132,7 +132,7 @@ public class ActivityShare extends BaseActivity implements OnItemClickListener {
                     }
                     mData.clear();
                     mData.addAll(bean.getResult());
-                    favoriteAdapter.notifyDataSetChanged();
+                    shareAdapter.notifyDataSetChanged();
                 }
                 mrl.finishRefresh();
                 break;
@@ -148,7 +148,7 @@ public class ActivityShare extends BaseActivity implements OnItemClickListener {
                     oldPosition = mData.size();
                     if (bean.getResult().size() > 0) {
                         mData.addAll(bean.getResult());
-                        favoriteAdapter.notifyItemRangeInserted(oldPosition, bean.getResult().size());
+                        shareAdapter.notifyItemRangeInserted(oldPosition, bean.getResult().size());
                     }
                 } else {
                     // The page was not added, so the next load-more asks for it again.

@@ -521,15 +521,15 @@ public class HomeAction extends BaseAction {
     }
 
     /**
-     * The routes argument is sent as "shareid".
+     * The shareId argument is sent as "shareid".
      */
-    public BaseModel delShare(String routes) {
+    public BaseModel delShare(String shareId) {
         String url = getURL("/api/users/delshare");
         RegisterBean.ResultBean userInfo = ResultUtils.GetUserInfo(mContext);
         RequestParams params = new RequestParams();
         params.put("accesstoken", userInfo.getAccesstoken());
         params.put("userid", userInfo.getId());
-        params.put("shareid", routes);
+        params.put("shareid", shareId);
         BaseModel result = null;
         try {
             String json = httpManager.get(url, params);
@@ -730,23 +730,22 @@ public class HomeAction extends BaseAction {
 
 
     /**
-     * The parameter named addressId is the bean holding the address fields. The id that is
-     * actually sent as "addressid" is reqid. The int status is sent as its decimal string, for
-     * example 1 becomes "1".
+     * address holds the address fields; addressId is sent as "addressid". The int status is sent
+     * as its decimal string, for example 1 becomes "1".
      */
-    public BaseModel editAddress(AddressBean.ResultBean addressId, String reqid) {
+    public BaseModel editAddress(AddressBean.ResultBean address, String addressId) {
         String url = getURL("/api/users/editaddress");
         RegisterBean.ResultBean userInfo = ResultUtils.GetUserInfo(mContext);
         RequestParams params = new RequestParams();
         params.put("accesstoken", userInfo.getAccesstoken());
         params.put("userid", userInfo.getId());
-        params.put("addressid", reqid);
-        params.put("consignee",addressId.getConsignee());
-        params.put("mobile",addressId.getMobile());
-        params.put("area", addressId.getArea());
-        params.put("address", addressId.getAddress());
-        params.put("postcode", addressId.getPostcode());
-        params.put("status", String.valueOf(addressId.getStatus()));
+        params.put("addressid", addressId);
+        params.put("consignee",address.getConsignee());
+        params.put("mobile",address.getMobile());
+        params.put("area", address.getArea());
+        params.put("address", address.getAddress());
+        params.put("postcode", address.getPostcode());
+        params.put("status", String.valueOf(address.getStatus()));
         BaseModel result = null;
         try {
             String json = httpManager.post(url, params);
@@ -906,16 +905,15 @@ public class HomeAction extends BaseAction {
     }
 
     /**
-     * The argument named quantity is sent as "productid", not as a quantity. The response is
-     * parsed as SelectCartBean.
+     * productIds is sent as "productid". The response is parsed as SelectCartBean.
      */
-    public BaseModel getProductQuantity(String quantity) {
+    public BaseModel getProductQuantity(String productIds) {
         String url = getURL("/api/product/getproductquantity");
         RegisterBean.ResultBean userInfo = ResultUtils.GetUserInfo(mContext);
         RequestParams params = new RequestParams();
         params.put("accesstoken", userInfo.getAccesstoken());
         params.put("userid", userInfo.getId());
-        params.put("productid", quantity);
+        params.put("productid", productIds);
         BaseModel result = null;
         try {
             String json = httpManager.get(url, params);
