@@ -58,7 +58,6 @@ public class CartOrderTest extends ShopTestBase {
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    /** Waits until no background request of a screen (BaseActivity/BaseFragment threads) is running. */
     private FragmentCart cartTab(ActivityMainShop main) {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         idle();

@@ -10,9 +10,6 @@ import android.os.Bundle;
 
 public class WBShareCallBackActivity extends Activity {
 
-    public WBShareCallBackActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -10,9 +10,6 @@ import android.os.Bundle;
 
 public class WXCallbackActivity extends Activity {
 
-    public WXCallbackActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
